@@ -1,0 +1,7 @@
+package com.milatia.core.listener;
+
+public interface OnTwitterLoggedInListener {
+
+    public void onTwitterLoggedIn();
+
+}

@@ -1,0 +1,7 @@
+package com.milatia.core.listener;
+
+public interface TwitterTweetListener {
+
+    public void onSendTweetWindowOpened();
+
+}

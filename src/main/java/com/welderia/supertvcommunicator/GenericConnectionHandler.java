@@ -1,0 +1,5 @@
+package com.welderia.supertvcommunicator;
+
+abstract class GenericConnectionHandler {
+    abstract void startConnection();
+}
