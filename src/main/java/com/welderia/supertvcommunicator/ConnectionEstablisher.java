@@ -47,6 +47,7 @@ class ConnectionEstablisher extends VSSuperTVCommunicator implements Runnable {
             out = new PrintWriter(socket.getOutputStream(), true);
 
             saveStatusLocalPort(socket.getLocalPort());
+            selectedTV.setOnline(true);
 
             synchronized (VSSuperTVCommunicator.getInstance()) {
                 for (final ConnectionListener connectionListener : connectionListenerList) {

@@ -32,6 +32,7 @@ public class MB100ResponseHandler implements Runnable {
         client = new WebSocketClient(URI.create(websocketUrl), new WebSocketClient.Listener() {
             @Override public void onConnect() {
                 Log.d(TAG, "Websocket Connected!");
+                VSSuperTVCommunicator.selectedTV.setOnline(true);
                 uiThreadHandler.post(new Runnable(){
                     @Override public void run() {
                         synchronized (VSSuperTVCommunicator.getInstance()) {

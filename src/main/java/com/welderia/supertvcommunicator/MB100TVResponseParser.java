@@ -140,7 +140,7 @@ public class MB100TVResponseParser extends GenericTVResponseParser {
 
         if (parts != null && parts.length > 1) {
         Log.d("TVState", parts[1]);
-            return MB100StatusHelper.getTVStateFromString(parts[1]);
+            return MB100StatusHelper.getTVStateFromString(parts[parts.length - 2]);
         } else {
         Log.d("TVState", "zero");
             return MB100StatusHelper.getTVStateFromString("zero");

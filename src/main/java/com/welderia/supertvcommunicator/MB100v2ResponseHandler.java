@@ -62,6 +62,7 @@ public class MB100v2ResponseHandler implements Runnable {
             @Override
             public void onConnect() {
                 Log.d(TAG, "Websocket Connected!");
+                VSSuperTVCommunicator.selectedTV.setOnline(true);
                 uiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {

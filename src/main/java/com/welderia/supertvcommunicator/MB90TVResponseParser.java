@@ -21,10 +21,10 @@ public class MB90TVResponseParser extends GenericTVResponseParser {
 			response = response.replace("&", "&amp;");
 		}
 
-		ArrayList<Channel> channelList = null;
+		ArrayList<VSChannelFromTV> channelList = null;
 		if (response != null) {
 			if (response.startsWith("channel_list_size = 0")) {
-				return new ArrayList<Channel>();
+				return new ArrayList<VSChannelFromTV>();
 			}
 			channelList = VSSuperTVCommunicator.messageParser
 					.getActiveChannelList(new StringReader(response));
@@ -69,7 +69,7 @@ public class MB90TVResponseParser extends GenericTVResponseParser {
 		System.out.println("Response = " + response);
 		String newString = response;
 
-		ArrayList<Reminder> reminders = VSSuperTVCommunicator.messageParser.getReminderList(newString);
+		ArrayList<VSReminderFromTV> reminders = VSSuperTVCommunicator.messageParser.getReminderList(newString);
 		return reminders;
 	}
 

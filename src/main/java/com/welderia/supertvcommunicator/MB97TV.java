@@ -15,6 +15,7 @@ public class MB97TV extends MB100TV {
 	public MB97TV(){
 		super("1");
 		version = VERSION;
+		setDialVersion("1");
 	}
 	
 	@Override

@@ -20,6 +20,9 @@ public abstract class ResponsiveCommand extends BaseCommand {
 	
 	void onTVResponded(String receivedString) {
 		removeCountdown();
+		synchronized (VSSuperTVCommunicator.waitingCommands) {
+			VSSuperTVCommunicator.waitingCommands.remove(this);
+		}
 		final Object result = processResponseFromTV(receivedString);
 		uiThreadHandler.post(new Runnable() {
 			

@@ -71,6 +71,8 @@ class TVDetector implements Runnable {
 
 	private static final int DEFAULT_PROBING_DURATION = 10*1000;
 	private final boolean ENABLE_MB100_DETECTION = true;
+	/** Setting: send both probes to this host (e.g. 127.0.0.1) instead of the SSDP group and the LAN broadcast. */
+	static final String DISCOVERY_HOST = System.getProperty("milatia.tv.discovery.host");
 
 	public TVDetector(TVDetectionListener tvDetectionListener, Context context) {
 		this(tvDetectionListener, context, DEFAULT_PROBING_DURATION);
@@ -102,8 +104,12 @@ class TVDetector implements Runnable {
 			e.printStackTrace();
 		}
 
-		int currentDeviceIp = Util.getIpAddress();
-		mb90BroadcastIpAddress = Util.getBroadcast(currentDeviceIp);
+		InetAddress currentDeviceIp = Util.getIpAddress();
+		try {
+			mb90BroadcastIpAddress = DISCOVERY_HOST == null ? Util.getBroadcast(currentDeviceIp) : InetAddress.getByName(DISCOVERY_HOST);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
 
 		Log.d(TAG, "Broadcast address for TCP TVs = " + mb90BroadcastIpAddress);
 		mb90SendPacket = createMb90Packet();
@@ -205,7 +211,7 @@ class TVDetector implements Runnable {
 		InetAddress address = null;
 
 		try {
-			address = InetAddress.getByName("239.255.255.250");
+			address = InetAddress.getByName(DISCOVERY_HOST == null ? "239.255.255.250" : DISCOVERY_HOST);
 
 		} catch (UnknownHostException e) {
 			Log.d(TAG, "Unknown host");

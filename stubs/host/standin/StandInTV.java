@@ -1,0 +1,350 @@
+/*
+ * Stand-in TV: a program on 127.0.0.1 that plays an MB100 (DIAL, dial_version 1) Hitachi TV for the
+ * app. It answers the SSDP M-SEARCH on 127.0.0.1:1900, serves its device description, the vr/* HTTP
+ * commands of MB100CommandSender and a status websocket, and keeps its own state (volume, channel,
+ * channel list, records and timers, keys, characters, mouse events, URL opened) so that every answer
+ * comes from what the app sent. HTTP and the websocket are okhttp's MockWebServer.
+ */
+package standin;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class StandInTV {
+	public static final String HOST = "127.0.0.1";
+	public static final int SSDP_PORT = 1900;
+	private static final Pattern ELEMENT = Pattern.compile("<(\\w+)([^>]*?)/?>");
+	private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)\\s*=\\s*['\"]([^'\"]*)['\"]");
+
+	public final String name;
+	public final String mac;
+	private final MockWebServer http = new MockWebServer();
+	private DatagramSocket ssdp;
+	private final List<WebSocket> sockets = new CopyOnWriteArrayList<WebSocket>();
+
+	/* the TV's state */
+	public volatile int volume = 20;
+	public volatile int currentChannel = 1;
+	public volatile String tvState = "OTHER";
+	public volatile String urlOpened;
+	public volatile String dimMode;
+	public volatile boolean followTV;
+	public final List<String[]> channels = Collections.synchronizedList(new ArrayList<String[]>());
+	public final Map<Integer, Map<String, String>> records = Collections.synchronizedMap(new LinkedHashMap<Integer, Map<String, String>>());
+	public final Map<Integer, Map<String, String>> timers = Collections.synchronizedMap(new LinkedHashMap<Integer, Map<String, String>>());
+	public final List<String> keys = new CopyOnWriteArrayList<String>();
+	public final List<String> mouseEvents = new CopyOnWriteArrayList<String>();
+	public final StringBuilder typedText = new StringBuilder();
+	public final Map<String, Boolean> apps = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>());
+	private int nextId = 1;
+
+	public StandInTV(String name, String mac) {
+		this.name = name;
+		this.mac = mac;
+		// rsn, name, handle, onid, tsid, sid: the DVB ids match the stand-in guide's channels
+		channels.add(new String[] {"1", "One", "101", "8916", "1", "101"});
+		channels.add(new String[] {"2", "Two", "102", "8916", "1", "102"});
+		channels.add(new String[] {"3", "Three", "103", "8916", "2", "103"});
+		channels.add(new String[] {"4", "Four", "104", "8916", "2", "104"});
+		apps.put("OpenBrowser", true);
+		apps.put("PVR", true);
+		apps.put("Netflix", false);
+	}
+
+	public StandInTV() {
+		this("Hitachi Stand-in TV", "00:11:22:33:44:55");
+	}
+
+	/** Starts the HTTP server on the given port (0: any) and, if asked, the SSDP responder. */
+	public StandInTV start(int httpPort, boolean answerSsdp) throws IOException {
+		http.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				return answer(request.getMethod(), request.getPath(), request.getBody().readUtf8());
+			}
+		});
+		http.start(InetAddress.getByName(HOST), httpPort);
+		if (answerSsdp) {
+			ssdp = new DatagramSocket(null);
+			ssdp.setReuseAddress(true);
+			ssdp.bind(new InetSocketAddress(HOST, SSDP_PORT));
+			Thread thread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					answerSearches();
+				}
+			}, "stand-in TV SSDP");
+			thread.setDaemon(true);
+			thread.start();
+		}
+		return this;
+	}
+
+	public void stop() throws IOException {
+		if (ssdp != null) {
+			ssdp.close();
+		}
+		for (WebSocket socket : sockets) {
+			socket.close(1001, "stand-in TV stopped");
+		}
+		http.shutdown();
+	}
+
+	public String baseUrl() {
+		return "http://" + HOST + ":" + http.getPort() + "/";
+	}
+
+	/** Pushes a status line to every connected app. */
+	public void push(String status) {
+		for (WebSocket socket : sockets) {
+			socket.send(status);
+		}
+	}
+
+	public int connections() {
+		return sockets.size();
+	}
+
+	private void answerSearches() {
+		byte[] buffer = new byte[2048];
+		while (!ssdp.isClosed()) {
+			try {
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				ssdp.receive(packet);
+				String search = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
+				if (search.startsWith("M-SEARCH") && search.contains("urn:dial-multiscreen-org:service:dial:1")) {
+					byte[] reply = ("HTTP/1.1 200 OK\r\nLOCATION: " + baseUrl() + "dd.xml\r\n"
+							+ "ST: urn:dial-multiscreen-org:service:dial:1\r\n\r\n").getBytes("UTF-8");
+					ssdp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	MockResponse answer(String method, String path, String body) {
+		if (path.equals("/dd.xml")) {
+			return new MockResponse().addHeader("Application-URL", baseUrl() + "apps/")
+					.setBody("<root><locale><name>" + name + "</name><tv_version>mb100</tv_version>"
+							+ "<software_version>V.01.02.03</software_version><mac>" + mac + "</mac>"
+							+ "<dial_version>1</dial_version><is_3D_active>0</is_3D_active>"
+							+ "<browser_type>1</browser_type><quiUI>0</quiUI></locale></root>");
+		}
+		if (path.equals("/ws")) {
+			return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+				@Override
+				public void onOpen(WebSocket webSocket, Response response) {
+					sockets.add(webSocket);
+				}
+
+				@Override
+				public void onClosing(WebSocket webSocket, int code, String reason) {
+					sockets.remove(webSocket);
+					webSocket.close(code, reason);
+				}
+
+				@Override
+				public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+					sockets.remove(webSocket);
+				}
+			});
+		}
+		if (!path.startsWith("/apps/vr/")) {
+			return new MockResponse().setResponseCode(404);
+		}
+		String reply = command(path.substring("/apps/vr/".length()), attributes(body));
+		return reply == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(reply);
+	}
+
+	/** The attributes of each element of a request body, by element name (the first element of a name wins). */
+	static Map<String, Map<String, String>> attributes(String body) {
+		Map<String, Map<String, String>> elements = new LinkedHashMap<String, Map<String, String>>();
+		Matcher element = ELEMENT.matcher(body);
+		while (element.find()) {
+			Map<String, String> values = new LinkedHashMap<String, String>();
+			Matcher attribute = ATTRIBUTE.matcher(element.group(2));
+			while (attribute.find()) {
+				values.put(attribute.group(1), attribute.group(2));
+			}
+			if (!elements.containsKey(element.group(1))) {
+				elements.put(element.group(1), values);
+			}
+		}
+		return elements;
+	}
+
+	private synchronized String command(String name, Map<String, Map<String, String>> request) {
+		switch (name) {
+		case "getwebsocketlink":
+			return "ws://" + HOST + ":" + http.getPort() + "/ws";
+		case "remote":
+			String code = request.get("key").get("code");
+			keys.add(code);
+			if (code.equals("1016")) {
+				volume = Math.min(100, volume + 1);
+			} else if (code.equals("1017")) {
+				volume = Math.max(0, volume - 1);
+			}
+			return "OK";
+		case "keyboard":
+			int character = Integer.parseInt(request.get("key").get("value"));
+			if (character == 8) {
+				typedText.setLength(Math.max(0, typedText.length() - 1));
+			} else {
+				typedText.append((char) character);
+			}
+			return "OK";
+		case "mouseevent":
+			Map<String, String> event = request.get("event_data");
+			mouseEvents.add(event.get("dx") + "," + event.get("dy") + "," + event.get("button"));
+			return "OK";
+		case "setvolume":
+			volume = Integer.parseInt(request.get("volume").get("level"));
+			return "OK";
+		case "volume":
+			return "<volume level='" + volume + "'/>";
+		case "setcurrentchannel":
+			currentChannel = Integer.parseInt(request.get("channel").get("rsn"));
+			return "OK";
+		case "program":
+			String[] channel = channel(currentChannel);
+			return channel == null ? "" : service(channel);
+		case "activechannellist":
+			if (channels.isEmpty()) {
+				return "channel_list_size = 0";
+			}
+			StringBuilder list = new StringBuilder("<active_list network='DVB-T'>");
+			synchronized (channels) {
+				for (String[] c : channels) {
+					list.append(service(c));
+				}
+			}
+			return list.append("</active_list>").toString();
+		case "changechannelinfo":
+			return changeChannel(request.get("old_service"), request.get("new_service"));
+		case "addrecord":
+			return add(records, request) + "<error status='80003009'/>";
+		case "addtimer":
+			return add(timers, request) + "<error status='80044009'/>";
+		case "recordlist":
+			return list("record", records);
+		case "timerlist":
+			return list("timer", timers);
+		case "deleterecord":
+			return delete(records, request.get("record"));
+		case "deletetimer":
+			return delete(timers, request.get("timer"));
+		case "browserseturl":
+			urlOpened = request.get("load").get("url");
+			return "9876549";
+		case "setdimmode":
+			dimMode = request.get("dim_mode").get("dim_value");
+			return "OK";
+		case "startfollowtv":
+			followTV = true;
+			return "followtv_started_status:1_url:rtsp://" + HOST + ":8554/channel" + currentChannel;
+		case "stopfollowtv":
+			followTV = false;
+			return "OK";
+		case "tvstate":
+			return "<?xml version='1.0' ?><tv_state value='" + tvState + "' />";
+		case "specialportalapps":
+			StringBuilder apps = new StringBuilder();
+			synchronized (this.apps) {
+				for (Map.Entry<String, Boolean> app : this.apps.entrySet()) {
+					apps.append(apps.length() == 0 ? "" : "|").append(app.getKey()).append(app.getValue() ? ":1" : ":0");
+				}
+			}
+			return apps.toString();
+		default:
+			return null;
+		}
+	}
+
+	private String[] channel(int rsn) {
+		synchronized (channels) {
+			for (String[] c : channels) {
+				if (Integer.parseInt(c[0]) == rsn) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String service(String[] c) {
+		return "<service rsn='" + c[0] + "' name='" + c[1] + "' handle='" + c[2] + "' onid='" + c[3]
+				+ "' tsid='" + c[4] + "' sid='" + c[5] + "' type='1'/>";
+	}
+
+	private String changeChannel(Map<String, String> oldService, Map<String, String> newService) {
+		String[] channel = channel(Integer.parseInt(oldService.get("rsn")));
+		if (channel == null) {
+			return "<channel_information_is_changed='0'/>";
+		}
+		boolean numberChanged = !oldService.get("rsn").equals(newService.get("rsn"));
+		boolean nameChanged = !channel[1].equals(newService.get("channel_name"));
+		channel[0] = newService.get("rsn");
+		channel[1] = newService.get("channel_name");
+		return "<channel_information_is_changed='" + (numberChanged ? (nameChanged ? 3 : 2) : 1) + "'/>";
+	}
+
+	private String add(Map<Integer, Map<String, String>> kept, Map<String, Map<String, String>> request) {
+		Map<String, String> timed = new LinkedHashMap<String, String>();
+		timed.put("event_name", request.get("service").get("event_name"));
+		timed.put("start", time(request.get("start")));
+		timed.put("end", time(request.get("end")));
+		timed.put("repeat", request.get("pref").get("repeat"));
+		kept.put(nextId++, timed);
+		return "";
+	}
+
+	private static String time(Map<String, String> t) {
+		return String.format("%s/%s/%s-%02d:%s", t.get("y"), t.get("m"), t.get("d"), Integer.parseInt(t.get("h")), t.get("min"));
+	}
+
+	private static String list(String tag, Map<Integer, Map<String, String>> kept) {
+		StringBuilder list = new StringBuilder("<list>");
+		synchronized (kept) {
+			for (Map.Entry<Integer, Map<String, String>> entry : kept.entrySet()) {
+				list.append('<').append(tag).append(" id='").append(entry.getKey()).append('\'');
+				for (Map.Entry<String, String> value : entry.getValue().entrySet()) {
+					list.append(' ').append(value.getKey()).append("='").append(value.getValue()).append('\'');
+				}
+				list.append("/>");
+			}
+		}
+		return list.append("</list>").toString();
+	}
+
+	private static String delete(Map<Integer, Map<String, String>> kept, Map<String, String> item) {
+		return kept.remove(Integer.parseInt(item.get("id"))) == null ? "<error status='1'/>" : "<error status='0'/>";
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8095;
+		StandInTV tv = new StandInTV().start(port, true);
+		System.out.println("stand-in TV " + tv.name + " at " + tv.baseUrl() + "dd.xml, SSDP on " + HOST + ":" + SSDP_PORT);
+		Thread.currentThread().join();
+	}
+}
