@@ -334,7 +334,7 @@ public class VSChannelArray extends VSGNBase
     {
         int startRange=1, endRange= 50,totalAiringCount= Integer.MAX_VALUE;
         //total count is required to know whether start range & end range will break. After the request, returned value will be >=postXEndCount
-        while (startRange<totalAiringCount )
+        while (startRange<=totalAiringCount )
         {
             totalAiringCount=tryParseTVGrid(context,startDate,endDate,startRange,endRange);
             if (totalAiringCount== Integer.MAX_VALUE && !parseInterrupted)//There is an error, try one more time

@@ -36,7 +36,8 @@ public abstract class VSGNBase extends VSParsedObject {
 
 	private static final String clientID = "YOUR_CLIENT_ID";
 	private static String userID;			
-	private static final String serviceURL = "https://cYOUR_CLIENT_NUMBER.ipg.web.cddbp.net/webapi/xml/1.0/";
+	/** Setting milatia.guide.url: the guide server's address (tests and the start point it at the stand-in). */
+	private static final String serviceURL = System.getProperty("milatia.guide.url", "https://cYOUR_CLIENT_NUMBER.ipg.web.cddbp.net/webapi/xml/1.0/");
 	public static String splitCode = "VESTEK";
 	
 	protected String gnID;

@@ -1,0 +1,285 @@
+/*
+ * Stand-in for the app's outside servers, on 127.0.0.1: the guide server (the XML queries of VSGNBase:
+ * REGISTER, TVCHANNEL_LOOKUP, TVGRID_LOOKUP, TVPROGRAM_FETCH, SERIES_FETCH, CONTRIBUTOR_FETCH) and
+ * images (small PNGs). It holds a small guide data set whose channels carry the DVB ids of the stand-in
+ * TV's channel list, and computes each answer from the request: a window of airings, a lookup by ids.
+ * HTTP is okhttp's MockWebServer.
+ */
+package standin;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+public class StandInServer {
+	private static final long HOUR = 3600000L;
+
+	/** A guide channel: GN id, name, DVB ids (onid, tsid, sid). */
+	public static final String[][] CHANNELS = {
+			{"GN-CH-1", "One", "8916", "1", "101"},
+			{"GN-CH-2", "Two", "8916", "1", "102"},
+			{"GN-CH-3", "Three", "8916", "2", "103"},
+			{"GN-CH-4", "Four", "8916", "2", "104"},
+	};
+	/** A programme: GN id, title, L1 category id and name, series GN id, episode number, contributor GN ids. */
+	public static final String[][] PROGRAMS = {
+			{"GN-PR-1", "Evening News", "67859", "News / Info", "", "0", "GN-CO-3"},
+			{"GN-PR-2", "Harbour Lights", "67857", "TV Series", "GN-SE-1", "4", "GN-CO-1 GN-CO-2"},
+			{"GN-PR-3", "Cup Final", "67858", "Sports", "", "0", ""},
+			{"GN-PR-4", "The Long Road", "67856", "Movie", "", "0", "GN-CO-2 GN-CO-3"},
+			{"GN-PR-5", "Deep Blue", "67863", "Topics / Documentary", "", "0", ""},
+	};
+	/** A series: GN id, title, synopsis, release date. */
+	public static final String[][] SERIES = {
+			{"GN-SE-1", "Harbour Lights", "Life in a small port town, one family at a time.", "2019"},
+	};
+	/** A contributor: GN id, name, contribution type id and name, character, birth date, birth place, biography, work. */
+	public static final String[][] CONTRIBUTORS = {
+			{"GN-CO-1", "Ada Stone", "15943", "Actor", "Mara Quinn", "1980-02-11", "Bristol", "Ada Stone grew up by the sea.", "Tide Line"},
+			{"GN-CO-2", "Ben Okafor", "15943", "Actor", "Sam Reed", "1975-07-30", "Lagos", "Ben Okafor trained on stage.", "Night Shift"},
+			{"GN-CO-3", "Carla Ruiz", "15957", "Director", "", "1968-01-05", "Seville", "Carla Ruiz directs news and film.", "First Light"},
+	};
+
+	private final MockWebServer http = new MockWebServer();
+	private final List<String> users = new CopyOnWriteArrayList<String>();
+	/** The USER of the last guide query. */
+	public volatile String lastUser;
+	/** While true the server answers 503, as a server down for maintenance. */
+	public volatile boolean unavailable;
+
+	private static StandInServer shared;
+
+	/** The one server of this process, started on the port of the setting standin.port (default 18096). */
+	public static synchronized StandInServer shared() throws IOException {
+		if (shared == null) {
+			shared = new StandInServer().start(Integer.parseInt(System.getProperty("standin.port", "18096")));
+		}
+		return shared;
+	}
+
+	public StandInServer start(int port) throws IOException {
+		http.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				if (unavailable) {
+					return new MockResponse().setResponseCode(503);
+				}
+				String path = request.getPath();
+				try {
+					if (path.startsWith("/img/")) {
+						return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png(path)));
+					}
+					if (path.startsWith("/guide/")) {
+						String reply = guide(request.getBody().readUtf8());
+						return reply == null ? new MockResponse().setResponseCode(400)
+								: new MockResponse().setHeader("Content-Type", "text/xml").setBody(reply);
+					}
+				} catch (IOException | ParseException e) {
+					return new MockResponse().setResponseCode(500);
+				}
+				return new MockResponse().setResponseCode(404);
+			}
+		});
+		http.start(InetAddress.getByName(StandInTV.HOST), port);
+		return this;
+	}
+
+	public void stop() throws IOException {
+		http.shutdown();
+	}
+
+	public String baseUrl() {
+		return "http://" + StandInTV.HOST + ":" + http.getPort() + "/";
+	}
+
+	public String guideUrl() {
+		return baseUrl() + "guide/";
+	}
+
+	private static String first(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static String response(String body) {
+		return "<RESPONSES><RESPONSE STATUS=\"" + (body == null ? "NO_MATCH\">" : "OK\">" + body) + "</RESPONSE></RESPONSES>";
+	}
+
+	String guide(String query) throws ParseException {
+		String command = first("<QUERY CMD=\"(\\w+)\">", query);
+		if ("REGISTER".equals(command)) {
+			String user = "user-" + (users.size() + 1);
+			users.add(user);
+			return "<RESPONSES><RESPONSE STATUS=\"OK\"><USER>" + user + "</USER></RESPONSE></RESPONSES>";
+		}
+		lastUser = first("<USER>(.*?)</USER>", query);
+		if (command == null || !users.contains(lastUser)) {
+			return "<RESPONSES><RESPONSE STATUS=\"ERROR\"></RESPONSE></RESPONSES>";
+		}
+		String id = first("<GN_ID>(.*?)</GN_ID>", query);
+		switch (command) {
+		case "TVCHANNEL_LOOKUP":
+			return channelLookup(query);
+		case "TVGRID_LOOKUP":
+			return grid(query);
+		case "TVPROGRAM_FETCH":
+			String[] program = find(PROGRAMS, id);
+			return response(program == null ? null : program(program, true));
+		case "SERIES_FETCH":
+			String[] series = find(SERIES, id);
+			return response(series == null ? null : series(series));
+		case "CONTRIBUTOR_FETCH":
+			String[] contributor = find(CONTRIBUTORS, id);
+			return response(contributor == null ? null : contributor(contributor, true));
+		default:
+			return null;
+		}
+	}
+
+	private static String[] find(String[][] table, String id) {
+		for (String[] row : table) {
+			if (row[0].equals(id)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private String image(String name) {
+		return "<URL TYPE=\"IMAGE\">" + baseUrl() + "img/" + name + ".png</URL>";
+	}
+
+	private String channelLookup(String query) {
+		StringBuilder body = new StringBuilder();
+		Matcher ids = Pattern.compile("<DVBIDS><ONID>(\\d+)</ONID>\\s*<TSID>(\\d+)</TSID>\\s*<SID>(\\d+)</SID></DVBIDS>").matcher(query);
+		while (ids.find()) {
+			for (String[] c : CHANNELS) {
+				if (c[2].equals(ids.group(1)) && c[3].equals(ids.group(2)) && c[4].equals(ids.group(3))) {
+					body.append("<TVCHANNEL><GN_ID>").append(c[0]).append("</GN_ID><NAME>").append(c[1])
+							.append("</NAME><NAME_SHORT>").append(c[1]).append("</NAME_SHORT>").append(image(c[0]))
+							.append("<DVBIDS><ONID>").append(c[2]).append("</ONID><TSID>").append(c[3])
+							.append("</TSID><SID>").append(c[4]).append("</SID></DVBIDS></TVCHANNEL>");
+				}
+			}
+		}
+		return response(body.length() == 0 ? null : body.toString());
+	}
+
+	/** The airings of the asked channels that overlap the asked window: hour slots, programmes in turn. */
+	private String grid(String query) throws ParseException {
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ENGLISH);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long start = utc.parse(first("<DATE TYPE=\"START\">(.*?)</DATE>", query)).getTime();
+		long end = utc.parse(first("<DATE TYPE=\"END\">(.*?)</DATE>", query)).getTime();
+		List<String[]> airings = new ArrayList<String[]>();
+		Matcher ids = Pattern.compile("<GN_ID>(.*?)</GN_ID>").matcher(query);
+		while (ids.find()) {
+			for (int c = 0; c < CHANNELS.length; c++) {
+				if (!CHANNELS[c][0].equals(ids.group(1))) {
+					continue;
+				}
+				for (long slot = Math.floorDiv(start, HOUR); slot * HOUR < end; slot++) {
+					if (slot * HOUR + HOUR > start) {
+						String program = PROGRAMS[(int) Math.floorMod(slot + c, (long) PROGRAMS.length)][0];
+						airings.add(new String[] {CHANNELS[c][0], program, utc.format(slot * HOUR), utc.format(slot * HOUR + HOUR)});
+					}
+				}
+			}
+		}
+		if (airings.isEmpty()) {
+			return response(null);
+		}
+		int from = Integer.parseInt(first("<RANGE><START>(\\d+)</START>", query));
+		int to = Math.min(airings.size(), Integer.parseInt(first("<END>(\\d+)</END></RANGE>", query)));
+		Map<String, String> programs = new LinkedHashMap<String, String>();
+		StringBuilder body = new StringBuilder("<TVGRID>");
+		for (String[] airing : airings.subList(from - 1, Math.max(from - 1, to))) {
+			if (!programs.containsKey(airing[1])) {
+				programs.put(airing[1], "");
+				body.append(program(find(PROGRAMS, airing[1]), false));
+			}
+			body.append("<TVAIRING START=\"").append(airing[2]).append("\" END=\"").append(airing[3])
+					.append("\" TVPROGRAM_GN_ID=\"").append(airing[1]).append("\" TVCHANNEL_GN_ID=\"").append(airing[0]).append("\"/>");
+		}
+		body.append("<RANGE><COUNT>").append(airings.size()).append("</COUNT><START>").append(from)
+				.append("</START><END>").append(to).append("</END></RANGE></TVGRID>");
+		return response(body.toString());
+	}
+
+	private String program(String[] p, boolean full) {
+		StringBuilder body = new StringBuilder("<TVPROGRAM><GN_ID>").append(p[0]).append("</GN_ID><TITLE>").append(p[1])
+				.append("</TITLE>").append(image(p[0])).append("<SYNOPSIS>").append(p[1]).append(": tonight on the stand-in guide.</SYNOPSIS>")
+				.append("<IPGCATEGORY><IPGCATEGORY_L1 ID=\"").append(p[2]).append("\">").append(p[3]).append("</IPGCATEGORY_L1></IPGCATEGORY>");
+		if (full) {
+			if (!p[4].isEmpty()) {
+				body.append("<TITLE_SUB>Episode ").append(p[5]).append("</TITLE_SUB><EPISODE_NUM>").append(p[5]).append("</EPISODE_NUM>")
+						.append(series(find(SERIES, p[4])));
+			}
+			for (String contributor : p[6].split(" ")) {
+				if (!contributor.isEmpty()) {
+					body.append(contributor(find(CONTRIBUTORS, contributor), false));
+				}
+			}
+		}
+		return body.append("</TVPROGRAM>").toString();
+	}
+
+	private String series(String[] s) {
+		return "<SERIES><GN_ID>" + s[0] + "</GN_ID><TITLE>" + s[1] + "</TITLE><SYNOPSIS>" + s[2]
+				+ "</SYNOPSIS><DATE TYPE=\"ORIGINALRELEASE\">" + s[3] + "</DATE></SERIES>";
+	}
+
+	private String contributor(String[] c, boolean full) {
+		StringBuilder body = new StringBuilder("<CONTRIBUTOR><GN_ID>").append(c[0]).append("</GN_ID><NAME>").append(c[1])
+				.append("</NAME>").append(image(c[0])).append("<CONTRIBUTION><CONTRIBUTION_TYPE ID=\"").append(c[2]).append("\">")
+				.append(c[3]).append("</CONTRIBUTION_TYPE>").append(c[4].isEmpty() ? "" : "<CHARACTER>" + c[4] + "</CHARACTER>")
+				.append("</CONTRIBUTION>");
+		if (full) {
+			body.append("<DATE TYPE=\"BIRTH\">").append(c[5]).append("</DATE><PLACE TYPE=\"BIRTH\">").append(c[6])
+					.append("</PLACE><BIOGRAPHY>").append(c[7]).append("</BIOGRAPHY><MEDIAGRAPHY><AV_WORK><TITLE>").append(c[8])
+					.append("</TITLE><DATE TYPE=\"ORIGINALRELEASE\">2015</DATE></AV_WORK></MEDIAGRAPHY>");
+		}
+		return body.append("</CONTRIBUTOR>").toString();
+	}
+
+	/** A small PNG whose colour comes from its name. */
+	static byte[] png(String name) throws IOException {
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		Color color = new Color(name.hashCode() & 0xffffff);
+		for (int x = 0; x < 16; x++) {
+			for (int y = 0; y < 16; y++) {
+				image.setRGB(x, y, color.getRGB());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	public static void main(String[] args) throws Exception {
+		StandInServer server = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8096);
+		System.out.println("stand-in servers at " + server.baseUrl() + " (guide: " + server.guideUrl() + ")");
+		Thread.currentThread().join();
+	}
+}
