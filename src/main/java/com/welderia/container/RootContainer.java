@@ -1,6 +1,6 @@
 package com.welderia.container;
 
-import org.fourthline.cling.support.model.container.Container;
+import org.jupnp.support.model.container.Container;
 
 /**
  * Container for all video, music, and photo items.

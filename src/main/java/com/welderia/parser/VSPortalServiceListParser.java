@@ -23,7 +23,8 @@ public class VSPortalServiceListParser extends DefaultHandler {
 	// =========================================================== Fields
 	private static VSPortalServiceListParser serviceListParserInstance;
 
-	public static final String GET_SERVICE_LIST_URL = "http://service.tvservices.example/mobile/webservice.asmx/GetMobileServiceDetails";
+	/** Setting milatia.portal.url: the address of the portal service list. */
+	public static final String GET_SERVICE_LIST_URL = System.getProperty("milatia.portal.url", "http://service.tvservices.example/mobile/webservice.asmx/GetMobileServiceDetails");
 	private SAXParser saxP;
 	private XMLReader xmlR;
 	private String elementValue = null;

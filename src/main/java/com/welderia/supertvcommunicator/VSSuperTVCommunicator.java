@@ -78,6 +78,12 @@ public class VSSuperTVCommunicator {
 		executor.execute(tvDetector);
 	}
 
+	public void startDetectTVs(int probingDuration) {
+		stopDetectTvs(false);
+		tvDetector = new TVDetector(tvDetectionListener, context, probingDuration);
+		executor.execute(tvDetector);
+	}
+
 	public void stopDetectTvs(boolean notify) {
 		if (tvDetector != null) {
 			tvDetector.stopTVSearch(notify);
@@ -180,6 +186,16 @@ public class VSSuperTVCommunicator {
 
 	public void removeStatusListener(StatusListener listener) {
 		statusListenerList.remove(listener);
+	}
+
+	public void addConnectionListener(ConnectionListener listener) {
+		if (!connectionListenerList.contains(listener)) {
+			connectionListenerList.add(listener);
+		}
+	}
+
+	public void removeConnectionListener(ConnectionListener listener) {
+		connectionListenerList.remove(listener);
 	}
 
 	public void createTouchpadConnection() {

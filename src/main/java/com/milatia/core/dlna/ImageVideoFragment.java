@@ -76,11 +76,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.fourthline.cling.model.ModelUtil;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.support.model.PositionInfo;
-import org.fourthline.cling.support.model.TransportState;
+import org.jupnp.model.ModelUtil;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.TransportState;
 
 public class ImageVideoFragment extends Fragment implements
 		VSRendererControllerListener, VSRendererStatusListener,

@@ -20,7 +20,7 @@ import com.welderia.entity.VSMediaItem;
 
 import java.util.ArrayList;
 
-import org.fourthline.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 public class PicAdapter extends BaseAdapter {
 

@@ -20,7 +20,7 @@ import com.welderia.milatia.R;
 
 import java.util.ArrayList;
 
-import org.fourthline.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 public class SearchFragment extends Fragment {
 

@@ -31,9 +31,9 @@ import com.welderia.vsdlna.VSRendererStatusListener;
 import java.io.IOException;
 import java.net.URL;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
 
 public class MediaActivity extends Activity implements VSRendererControllerListener, VSRendererStatusListener {
 	private static final String TAG = MediaActivity.class.getSimpleName();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.welderia.vsgracenoteparser.VSAiring;
 import com.welderia.vsgracenoteparser.VSIPGCategory;
 
-public class ProgramView extends RelativeLayout{
+public class CustomProgramView extends RelativeLayout{
 	
 	private static final int programSeparatorRightLength = 1;
 	private static final int programSeparatorBottomLength = 2;
@@ -28,15 +28,15 @@ public class ProgramView extends RelativeLayout{
 	private int defaultColor;
 	private int defaultTextColor;
 	private VSAiring airing;
-	public ProgramView(Context context) {
+	public CustomProgramView(Context context) {
 		super(context);
 	}
 
-	public ProgramView(Context context, AttributeSet attrs) {
+	public CustomProgramView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	
-	public ProgramView(Context context,String title,String time,int length,int programHeight,int defaultColor,int defaultTextColor,int leftMargin,int topMargin,int minWidth,VSAiring airing){
+	public CustomProgramView(Context context,String title,String time,int length,int programHeight,int defaultColor,int defaultTextColor,int leftMargin,int topMargin,int minWidth,VSAiring airing){
 		super(context);
 		this.defaultColor = defaultColor;
 		this.defaultTextColor = defaultTextColor;
@@ -160,6 +160,10 @@ public class ProgramView extends RelativeLayout{
 		}
 	}
 	
+	public void setTextColor(int color){
+		changeTextColor(color);
+	}
+
 	public void changeTextColor(int color){
 		timeTextView.setTextColor(color);
 		if(titleTextView != null){

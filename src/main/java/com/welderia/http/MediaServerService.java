@@ -1,0 +1,7 @@
+package com.welderia.http;
+
+/**
+ * The binder of the media server service.
+ */
+public interface MediaServerService {
+}

@@ -1,0 +1,7 @@
+package com.welderia.vsdlna;
+
+/**
+ * Base of the DLNA controllers.
+ */
+public class VSDLNABase {
+}
