@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's outside servers, on 127.0.0.1: the guide server (the XML queries of VSGNBase:
  * REGISTER, TVCHANNEL_LOOKUP, TVGRID_LOOKUP, TVPROGRAM_FETCH, SERIES_FETCH, CONTRIBUTOR_FETCH) and
- * images (small PNGs). It holds a small guide data set whose channels carry the DVB ids of the stand-in
- * TV's channel list, and computes each answer from the request: a window of airings, a lookup by ids.
+ * images (small PNGs), the demo channel list, and the portal's service list and configuration by TV MAC.
+ * It holds a small guide data set whose channels carry the DVB ids of the stand-in TV's channel list,
+ * and computes each answer from the request: a window of airings, a lookup by ids.
  * HTTP is okhttp's MockWebServer.
  */
 package standin;
@@ -61,6 +62,9 @@ public class StandInServer {
 			{"GN-CO-3", "Carla Ruiz", "15957", "Director", "", "1968-01-05", "Seville", "Carla Ruiz directs news and film.", "First Light"},
 	};
 
+	/** The portal configuration of each TV by MAC: {search enabled, portal enabled}. */
+	public final Map<String, boolean[]> portalConfigs = new java.util.concurrent.ConcurrentHashMap<String, boolean[]>();
+
 	private final MockWebServer http = new MockWebServer();
 	private final List<String> users = new CopyOnWriteArrayList<String>();
 	/** The USER of the last guide query. */
@@ -78,6 +82,10 @@ public class StandInServer {
 		return shared;
 	}
 
+	public StandInServer() {
+		portalConfigs.put("00:11:22:33:44:55", new boolean[] {true, true});
+	}
+
 	public StandInServer start(int port) throws IOException {
 		http.setDispatcher(new Dispatcher() {
 			@Override
@@ -89,6 +97,18 @@ public class StandInServer {
 				try {
 					if (path.startsWith("/img/")) {
 						return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png(path)));
+					}
+					if (path.equals("/demo/channels.xml")) {
+						return new MockResponse().setBody(demoChannels());
+					}
+					if (path.equals("/portal/services")) {
+						return new MockResponse().setBody(portalServices());
+					}
+					if (path.startsWith("/portal/config/")) {
+						boolean[] config = portalConfigs.get(path.substring("/portal/config/".length()));
+						return config == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody("<Config><IsSearchActive>"
+								+ (config[0] ? "True" : "False") + "</IsSearchActive><IsVestekPortal>" + (config[1] ? "True" : "False")
+								+ "</IsVestekPortal></Config>");
 					}
 					if (path.startsWith("/guide/")) {
 						String reply = guide(request.getBody().readUtf8());
@@ -115,6 +135,29 @@ public class StandInServer {
 
 	public String guideUrl() {
 		return baseUrl() + "guide/";
+	}
+
+	/** The demo channel list: the guide's channels as an active_list of the demo-eu network. */
+	private static String demoChannels() {
+		StringBuilder list = new StringBuilder("<active_list network='demo-eu'>");
+		for (int i = 0; i < CHANNELS.length; i++) {
+			String[] c = CHANNELS[i];
+			list.append("<service rsn='").append(i + 1).append("' name='").append(c[1]).append("' handle='").append(c[4])
+					.append("' onid='").append(c[2]).append("' tsid='").append(c[3]).append("' sid='").append(c[4]).append("' type='1'/>");
+		}
+		return list.append("</active_list>").toString();
+	}
+
+	/** The portal's service list, with this server's own addresses. */
+	private String portalServices() {
+		String[][] services = {{"PortalConfigService", "portal/config/"}, {"PortalApplicationService", "portal/apps/"},
+				{"PortalVideoSearchService", "portal/search/"}, {"SatelliteChannelService", "satellite/"}};
+		StringBuilder list = new StringBuilder("<ArrayOfService>");
+		for (int i = 0; i < services.length; i++) {
+			list.append("<Service><Name>").append(services[i][0]).append("</Name><Id>").append(i + 1).append("</Id><Url>")
+					.append(baseUrl()).append(services[i][1]).append("</Url></Service>");
+		}
+		return list.append("</ArrayOfService>").toString();
 	}
 
 	private static String first(String regex, String text) {

@@ -41,6 +41,7 @@ public class VSPortalServiceListParser extends DefaultHandler {
 
 	private VSPortalServiceListParser() {
 		try {
+			saxPF.setNamespaceAware(true);
 			saxP = saxPF.newSAXParser();
 			xmlR = saxP.getXMLReader();
 

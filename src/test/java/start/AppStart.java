@@ -1,0 +1,110 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milatia.core.main.SplashActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
+import standin.StandInTV;
+
+/**
+ * The start: runs the app under Robolectric from SplashActivity with the stand-ins, follows the
+ * activities it starts and prints what the screen shows. Run by the README's start command, not by
+ * the test command. -Dstart.tv=true starts the stand-in TV; -Dstart.pick=true picks it in the search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		StandInServer.shared();
+		StandInTV tv = Boolean.getBoolean("start.tv") ? new StandInTV().start(0, true) : null;
+		wifiOn();
+		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (int step = 0; step < 6; step++) {
+			settle(3000);
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			if (next == null) {
+				break;
+			}
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			activity = Robolectric.buildActivity(type, next).setup().get();
+			System.out.println("START: " + activity.getClass().getSimpleName() + " started");
+			if (Boolean.getBoolean("start.pick") && type.getSimpleName().equals("SearchActivity")) {
+				settle(3000);
+				StartSteps.pickFirstTV(activity);
+			}
+		}
+		settle(8000);
+		print(activity);
+		if (tv != null) {
+			tv.stop();
+		}
+	}
+
+	public static void wifiOn() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+	}
+
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	public static void print(Activity activity) {
+		System.out.println("SCREEN: activity " + activity.getClass().getSimpleName());
+		Fragment content = activity.getFragmentManager().findFragmentById(activity.getResources().getIdentifier("fragmentContainer", "id", activity.getPackageName()));
+		if (content == null) {
+			content = activity.getFragmentManager().findFragmentById(com.welderia.milatia.R.id.fragmentContainer);
+		}
+		System.out.println("SCREEN: fragment " + (content == null ? "-" : content.getClass().getSimpleName()));
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		System.out.println("SCREEN: texts " + texts);
+	}
+
+	public static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
