@@ -37,12 +37,13 @@ public class StandInServer {
 	private static final long HOUR = 3600000L;
 
 	/** A guide channel: GN id, name, DVB ids (onid, tsid, sid). */
-	public static final String[][] CHANNELS = {
-			{"GN-CH-1", "One", "8916", "1", "101"},
-			{"GN-CH-2", "Two", "8916", "1", "102"},
-			{"GN-CH-3", "Three", "8916", "2", "103"},
-			{"GN-CH-4", "Four", "8916", "2", "104"},
-	};
+	public static final String[][] CHANNELS = new String[10][];
+	static {
+		String[] names = {"One", "Two", "Three", "Four", "Five", "Six", "Seven", "Eight", "Nine", "Ten"};
+		for (int i = 0; i < names.length; i++) {
+			CHANNELS[i] = new String[] {"GN-CH-" + (i + 1), names[i], "8916", Integer.toString(1 + i / 5), Integer.toString(101 + i)};
+		}
+	}
 	/** A programme: GN id, title, L1 category id and name, series GN id, episode number, contributor GN ids. */
 	public static final String[][] PROGRAMS = {
 			{"GN-PR-1", "Evening News", "67859", "News / Info", "", "0", "GN-CO-3"},

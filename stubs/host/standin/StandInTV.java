@@ -60,11 +60,11 @@ public class StandInTV {
 	public StandInTV(String name, String mac) {
 		this.name = name;
 		this.mac = mac;
-		// rsn, name, handle, onid, tsid, sid: the DVB ids match the stand-in guide's channels
-		channels.add(new String[] {"1", "One", "101", "8916", "1", "101"});
-		channels.add(new String[] {"2", "Two", "102", "8916", "1", "102"});
-		channels.add(new String[] {"3", "Three", "103", "8916", "2", "103"});
-		channels.add(new String[] {"4", "Four", "104", "8916", "2", "104"});
+		// rsn, name, handle, onid, tsid, sid: the stand-in guide's channels
+		for (int i = 0; i < StandInServer.CHANNELS.length; i++) {
+			String[] c = StandInServer.CHANNELS[i];
+			channels.add(new String[] {Integer.toString(i + 1), c[1], c[4], c[2], c[3], c[4]});
+		}
 		apps.put("OpenBrowser", true);
 		apps.put("PVR", true);
 		apps.put("Netflix", false);

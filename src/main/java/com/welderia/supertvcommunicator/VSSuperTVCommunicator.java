@@ -97,6 +97,10 @@ public class VSSuperTVCommunicator {
 
 	public void setTV(TV tv) {
 		endConnection();
+		synchronized (waitingCommands) {
+			// answers of a new connection never belong to commands sent before it
+			waitingCommands.clear();
+		}
 		selectedTV = tv;
 		if (tv == null) {
 			return;

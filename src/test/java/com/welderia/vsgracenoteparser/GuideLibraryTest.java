@@ -44,8 +44,8 @@ public class GuideLibraryTest {
 		return new ArrayList<VSChannelFromTV>(Arrays.asList(
 				new VSChannelFromTV(1, "One", 101, 8916, 1, 101, 1),
 				new VSChannelFromTV(2, "Two HD", 102, 8916, 1, 102, 1),
-				new VSChannelFromTV(3, "Three", 103, 8916, 2, 103, 1),
-				new VSChannelFromTV(4, "Shopping", 104, 8916, 2, 104, 1),
+				new VSChannelFromTV(3, "Three", 103, 8916, 1, 103, 1),
+				new VSChannelFromTV(4, "Shopping", 104, 8916, 1, 104, 1),
 				new VSChannelFromTV(9, "Nine", 109, 1, 1, 9, 1)));
 	}
 

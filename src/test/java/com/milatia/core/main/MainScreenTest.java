@@ -2,17 +2,12 @@ package com.milatia.core.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Screens.*;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,9 +21,8 @@ import com.welderia.milatia.R;
 import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,63 +56,11 @@ public class MainScreenTest {
 		}
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppStart.settle(50);
-		}
-	}
-
-	/** Runs the splash and returns the activity it starts. */
-	private Activity afterSplash() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppStart.settle(2500);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertNotNull(next);
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-	}
-
-	private static Fragment content(Activity main) {
-		return main.getFragmentManager().findFragmentById(R.id.fragmentContainer);
-	}
-
-	private static List<String> homeTiles(Activity main) {
-		List<String> texts = new ArrayList<String>();
-		AppStart.collect(((HomeFragment) content(main)).getView(), texts);
-		return texts;
-	}
-
-	private static boolean homeHasAirings(Activity main) {
-		View home = content(main) == null ? null : content(main).getView();
-		return home != null && ((ViewPager) home.findViewById(R.id.primeTimePager)).getAdapter() != null;
-	}
-
-	/** Taps a row of a list as a finger would, so that disabled rows are not clicked. */
-	private static void tapRow(ListView list, int position) throws Exception {
-		list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 300, 2000);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		float x = row.getLeft() + row.getWidth() / 2f;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppStart.settle(300);
-	}
-
-	private Activity mainInDemoMode() throws Exception {
-		final Activity main = afterSplash();
-		assertTrue(main instanceof CoreMainActivity);
-		waitFor(() -> homeHasAirings(main));
-		return main;
-	}
-
 	@Test
 	public void withoutATVTheSplashOpensDemoModeOnHome() throws Exception {
 		Activity main = mainInDemoMode();
 		assertTrue(VSSuperTVCommunicator.getInstance().getTV().isInDemoMode());
-		List<String> tiles = homeTiles(main);
+		List<String> tiles = texts(content(main).getView());
 		assertTrue(tiles.toString(), tiles.stream().anyMatch(t -> t.endsWith("Evening News") || t.endsWith("Harbour Lights")));
 	}
 
@@ -137,8 +79,9 @@ public class MainScreenTest {
 		assertEquals(standInTV.mac, VSSuperTVCommunicator.getSavedTV(search).getMacAddress());
 		final Activity main = Robolectric.buildActivity(CoreMainActivity.class, next).setup().get();
 		waitFor(() -> homeHasAirings(main));
+		assertTrue(standInTV.connections() == 1);
 		assertFalse(VSSuperTVCommunicator.getInstance().getTV().isInDemoMode());
-		assertTrue(homeTiles(main).stream().anyMatch(t -> t.endsWith("Cup Final") || t.endsWith("Deep Blue")));
+		assertTrue(texts(content(main).getView()).stream().anyMatch(t -> t.endsWith("Cup Final") || t.endsWith("Deep Blue")));
 	}
 
 	@Test
@@ -175,13 +118,13 @@ public class MainScreenTest {
 	@Test
 	public void theTVGridShowsTheAiringsNowAndTheCategoryFilterNarrowsThem() throws Exception {
 		final Activity main = mainInDemoMode();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		tapRow(drawer, 1);
+		menu(main, 1);
 		final GridView grid = (GridView) content(main).getView().findViewById(R.id.tvgridView);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == StandInServer.CHANNELS.length);
 		content(main).getView().findViewById(R.id.searchSports).performClick();
 		AppStart.settle(300);
 		GridView filtered = (GridView) content(main).getView().findViewById(R.id.tvgridView);
-		assertEquals(1, filtered.getAdapter().getCount());
+		assertTrue(filtered.getAdapter().getCount() > 0 && filtered.getAdapter().getCount() < StandInServer.CHANNELS.length);
+		assertTrue(texts(filtered).stream().filter(t -> !t.contains(":")).allMatch(t -> t.equals("Cup Final")));
 	}
 }

@@ -1,0 +1,118 @@
+package com.milatia.core.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static start.Screens.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.milatia.core.epg.EPGController;
+import com.milatia.core.epg.EPGPage;
+import com.milatia.core.epg.EPGPageDrawer;
+import com.milatia.core.main.CoreMainActivity;
+import com.milatia.core.ui.CustomProgramView;
+import com.welderia.milatia.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import standin.StandInTV;
+import start.AppStart;
+import start.TestState;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideScreensTest {
+	private StandInTV standInTV;
+
+	@Before
+	public void setUp() throws Exception {
+		TestState.reset();
+		StandInServer.shared();
+		AppStart.wifiOn();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestState.reset();
+		if (standInTV != null) {
+			standInTV.stop();
+		}
+	}
+
+	private static EPGPageDrawer drawer() {
+		return EPGController.getInstance().getEPGPageDrawer();
+	}
+
+	/** The programme cells drawn on a page of the grid. */
+	private static List<CustomProgramView> cells(EPGPage page) {
+		List<CustomProgramView> cells = new ArrayList<CustomProgramView>();
+		ViewGroup contents = (ViewGroup) drawer().getVSEPGScroller().getChildAt(0);
+		int left = page.getPageNumberX() * EPGPageDrawer.epgScrollerWidth;
+		int top = page.getPageNumberY() * EPGPageDrawer.epgScrollerHeight;
+		for (int i = 0; i < contents.getChildCount(); i++) {
+			View child = contents.getChildAt(i);
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+			if (child instanceof CustomProgramView && params.leftMargin >= left && params.leftMargin < left + EPGPageDrawer.epgScrollerWidth
+					&& params.topMargin >= top && params.topMargin < top + EPGPageDrawer.epgScrollerHeight) {
+				cells.add((CustomProgramView) child);
+			}
+		}
+		return cells;
+	}
+
+	private static Activity epg() throws Exception {
+		Activity main = mainInDemoMode();
+		menu(main, 3);
+		waitFor(() -> EPGController.epgPage != null && EPGController.epgPage.isDrawn());
+		return main;
+	}
+
+	@Test
+	public void theEPGGridDrawsPagesAndMovesBetweenThem() throws Exception {
+		final Activity main = epg();
+		EPGPage first = EPGController.epgPage;
+		assertTrue(cells(first).size() >= EPGFragment.CHANNELS_PER_PAGE * CoreMainActivity.HOURS_PER_PAGE);
+		assertTrue(texts(cells(first).get(0)).toString(), texts(cells(first).get(0)).size() > 0);
+
+		// a swipe to the left turns to the next hours
+		View scroller = drawer().getVSEPGScroller();
+		long now = android.os.SystemClock.uptimeMillis();
+		float y = EPGPageDrawer.epgScrollerHeight / 2f;
+		scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 300, y, 0));
+		scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, 200, y, 0));
+		scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+		scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, 50, y, 0));
+		waitFor(() -> EPGController.epgPage.getPageNumberX() == 1 && EPGController.epgPage.isDrawn());
+		assertTrue(cells(EPGController.epgPage).size() > 0);
+
+		// Tomorrow moves to the next day's page
+		drawer().getTomorrowLabel().performClick();
+		waitFor(() -> EPGController.epgPage.getEPGPageIdentifier().getDayAfter() == 1 && EPGController.epgPage.isDrawn());
+		assertTrue(cells(EPGController.epgPage).size() > 0);
+
+		// the channel popup moves the grid to the channel's row
+		drawer().showChannelPopUp();
+		ListView channels = (ListView) drawer().getPopUpWindow().getContentView().findViewById(R.id.channelsListView);
+		channels.getAdapter().getView(9, null, channels).performClick();
+		waitFor(() -> EPGController.epgPage.getPageNumberY() == 9 / EPGFragment.CHANNELS_PER_PAGE);
+
+		// a cell opens its programme's details
+		waitFor(() -> EPGController.epgPage.isDrawn() && drawer().getVSEPGScroller().scrollDone);
+		CustomProgramView cell = cells(EPGController.epgPage).get(0);
+		cell.performClick();
+		AppStart.settle(500);
+		assertTrue(content(main) instanceof DetailsFragment);
+		assertEquals(cell.getAiring(), CoreMainActivity.currentAiring);
+	}
+}
