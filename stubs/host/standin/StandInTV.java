@@ -243,9 +243,9 @@ public class StandInTV {
 		case "changechannelinfo":
 			return changeChannel(request.get("old_service"), request.get("new_service"));
 		case "addrecord":
-			return add(records, request) + "<error status='80003009'/>";
+			return add(records, request) ? "<error status='80003009'/>" : "<error status='80003013'/>";
 		case "addtimer":
-			return add(timers, request) + "<error status='80044009'/>";
+			return add(timers, request) ? "<error status='80044009'/>" : "<error status='80044011'/>";
 		case "recordlist":
 			return list("record", records);
 		case "timerlist":
@@ -309,14 +309,22 @@ public class StandInTV {
 		return "<channel_information_is_changed='" + (numberChanged ? (nameChanged ? 3 : 2) : 1) + "'/>";
 	}
 
-	private String add(Map<Integer, Map<String, String>> kept, Map<String, Map<String, String>> request) {
+	/** Keeps a record or timer; false when one with the same name and start is already kept. */
+	private boolean add(Map<Integer, Map<String, String>> kept, Map<String, Map<String, String>> request) {
 		Map<String, String> timed = new LinkedHashMap<String, String>();
 		timed.put("event_name", request.get("service").get("event_name"));
 		timed.put("start", time(request.get("start")));
 		timed.put("end", time(request.get("end")));
 		timed.put("repeat", request.get("pref").get("repeat"));
+		synchronized (kept) {
+			for (Map<String, String> other : kept.values()) {
+				if (other.get("event_name").equals(timed.get("event_name")) && other.get("start").equals(timed.get("start"))) {
+					return false;
+				}
+			}
+		}
 		kept.put(nextId++, timed);
-		return "";
+		return true;
 	}
 
 	private static String time(Map<String, String> t) {

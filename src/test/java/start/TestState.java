@@ -1,5 +1,6 @@
 package start;
 
+import com.milatia.core.epg.EPGController;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 import com.welderia.vsgracenoteparser.sqlite.ChannelArrayProvider;
 
@@ -13,6 +14,7 @@ public class TestState {
 		VSSuperTVCommunicator.getInstance().stopDetectTvs(false);
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		set(ChannelArrayProvider.class, "instance", null);
+		EPGController.epgPage = null;
 		for (String list : new String[] {"statusListenerList", "connectionListenerList"}) {
 			Field field = VSSuperTVCommunicator.class.getDeclaredField(list);
 			field.setAccessible(true);

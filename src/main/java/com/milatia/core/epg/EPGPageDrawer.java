@@ -684,8 +684,10 @@ public class EPGPageDrawer extends FrameLayout {
 		drawTimeLine(epgPage);
 
 		paintCurrentProgram(epgPage);
-		timeLine.bringToFront();
-		timeLineShade.bringToFront();
+		if (timeLine != null) {
+			timeLine.bringToFront();
+			timeLineShade.bringToFront();
+		}
 		epgPage.setDrawn(true);
 	}
 

@@ -102,10 +102,7 @@ public class RecordingsFragment extends BaseFragment {
 		currFragment = this;
 		currMainTabFragment = this;
 
-        View rootView = inflater.inflate(
-                R.layout.fragment_recordings,
-                container,
-                false);
+        View rootView = recordingsRelativeLayout;
         
     	if (CoreMainActivity.isPhoneLayout) {
             recordingsTitleTextView = (TextView)
@@ -141,7 +138,7 @@ public class RecordingsFragment extends BaseFragment {
     		                Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_recordings_list_header, null);
     		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 50));
     		recordingListView.addHeaderView(headerView);  
-    		reminderListView.addHeaderView(headerView);
+    		reminderListView.addHeaderView(((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_recordings_list_header, null));
     		
     		remindersTitleTextView.performClick();
     	}

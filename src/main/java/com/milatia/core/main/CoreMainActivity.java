@@ -261,10 +261,7 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 			showFragment(tvFragment, true);
 			break;
 		case 2:
-			if (recordingsFragment == null) {
-				recordingsFragment = new RecordingsFragment();
-			}
-			showFragment(recordingsFragment, true);
+			showFragment(recordingsFragment = new RecordingsFragment(), true);
 			break;
 		case 3:
 			if (epgFragment == null) {
@@ -335,15 +332,15 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 
 	@Override
 	public void onFragmentChanged(BaseFragment lastFragment, BaseFragment newFragment) {
-		if (newFragment == null) {
-			showFragment(lastFragment, true);
-		} else if (newFragment == tabFragment) {
+		if (newFragment == tabFragment && lastFragment == BaseFragment.currMainTabFragment) {
 			// back from a programme's details
 			drawerList.setAdapter(mainMenuAdapter);
 			if (detailTabsFragment != null && !isPhoneLayout) {
 				getFragmentManager().beginTransaction().remove(detailTabsFragment).commit();
 			}
 			showFragment(lastFragment == null ? homeFragment : lastFragment, false);
+		} else if (newFragment == null) {
+			showFragment(lastFragment, true);
 		} else {
 			if (newFragment instanceof HomeFragment) {
 				homeFragment = (HomeFragment) newFragment;

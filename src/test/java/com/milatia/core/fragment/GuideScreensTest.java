@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 
 import com.milatia.core.epg.EPGController;
 import com.milatia.core.epg.EPGPage;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 import standin.StandInTV;
@@ -71,18 +74,17 @@ public class GuideScreensTest {
 		return cells;
 	}
 
-	private static Activity epg() throws Exception {
-		Activity main = mainInDemoMode();
+	private static Activity epg(Activity main) throws Exception {
 		menu(main, 3);
-		waitFor(() -> EPGController.epgPage != null && EPGController.epgPage.isDrawn());
+		waitFor(() -> content(main) instanceof EPGFragment && EPGController.epgPage != null && EPGController.epgPage.isDrawn());
 		return main;
 	}
 
 	@Test
 	public void theEPGGridDrawsPagesAndMovesBetweenThem() throws Exception {
-		final Activity main = epg();
+		final Activity main = epg(mainInDemoMode());
 		EPGPage first = EPGController.epgPage;
-		assertTrue(cells(first).size() >= EPGFragment.CHANNELS_PER_PAGE * CoreMainActivity.HOURS_PER_PAGE);
+		assertTrue(cells(first).size() + " cells", cells(first).size() >= EPGFragment.CHANNELS_PER_PAGE * CoreMainActivity.HOURS_PER_PAGE);
 		assertTrue(texts(cells(first).get(0)).toString(), texts(cells(first).get(0)).size() > 0);
 
 		// a swipe to the left turns to the next hours
@@ -114,5 +116,67 @@ public class GuideScreensTest {
 		AppStart.settle(500);
 		assertTrue(content(main) instanceof DetailsFragment);
 		assertEquals(cell.getAiring(), CoreMainActivity.currentAiring);
+	}
+
+	/** Opens, from tomorrow's EPG page, the details of an airing of the series in the stand-in guide. */
+	private Activity seriesDetails() throws Exception {
+		standInTV = new StandInTV().start(0, true);
+		final Activity main = epg(mainWithTV());
+		AppStart.settle(1500);
+		waitFor(() -> drawer().getVSEPGScroller().scrollDone);
+		drawer().getTomorrowLabel().performClick();
+		waitFor(() -> EPGController.epgPage.getEPGPageIdentifier().getDayAfter() == 1 && EPGController.epgPage.isDrawn()
+				&& drawer().getVSEPGScroller().scrollDone);
+		cells(EPGController.epgPage).stream().filter(c -> c.getAiring().getProgram().getTitle().equals("Harbour Lights"))
+				.findFirst().get().performClick();
+		waitFor(() -> content(main) instanceof DetailsFragment && ((TextView) main.findViewById(R.id.seriesInfo)).length() > 0);
+		return main;
+	}
+
+	private static String dialogMessage() {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void detailsShowTheGuideTextsAndARecordReachesTheTVAndRecordings() throws Exception {
+		final Activity main = seriesDetails();
+		assertEquals("Harbour Lights", ((TextView) main.findViewById(R.id.title)).getText().toString());
+		assertEquals(StandInServer.SERIES[0][2], ((TextView) main.findViewById(R.id.seriesInfo)).getText().toString());
+		assertTrue(((TextView) main.findViewById(R.id.episodeNoAndTitle)).getText().toString().contains("4"));
+
+		main.findViewById(R.id.recordButton).performClick();
+		waitFor(() -> standInTV.records.size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(main.getString(R.string.record_remind_success_exp), dialogMessage());
+		main.findViewById(R.id.recordButton).performClick();
+		waitFor(() -> dialogMessage().equals(main.getString(R.string.record_error_already_set)));
+		main.findViewById(R.id.remindMeButton).performClick();
+		waitFor(() -> standInTV.timers.size() == 1);
+
+		menu(main, 0);
+		assertTrue(content(main) instanceof EPGFragment);
+		menu(main, 2);
+		final ListView records = (ListView) content(main).getView().findViewById(R.id.recordinglist);
+		waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == records.getHeaderViewsCount() + 1);
+		View row = records.getAdapter().getView(records.getHeaderViewsCount(), null, records);
+		assertTrue(texts(row).toString(), texts(row).get(0).startsWith("Harbour Lights"));
+		row.findViewById(R.id.recording_function_button).performClick();
+		waitFor(() -> standInTV.records.isEmpty() && records.getAdapter().getCount() == records.getHeaderViewsCount());
+		assertEquals(1, standInTV.timers.size());
+	}
+
+	@Test
+	public void castListsTheActorsAndACardShowsTheContributorsBiography() throws Exception {
+		final Activity main = seriesDetails();
+		menu(main, 2);
+		waitFor(() -> content(main) instanceof CastCrewFragment);
+		final ListView cast = (ListView) content(main).getView().findViewById(R.id.castListView);
+		waitFor(() -> cast.getAdapter() != null && cast.getAdapter().getCount() == 3);
+		assertEquals("Ada Stone " + main.getString(R.string.cast_crew_as) + " 'Mara Quinn'", ((TextView) cast.getAdapter().getView(1, null, cast)).getText().toString());
+
+		ViewPager cards = (ViewPager) content(main).getView().findViewById(R.id.castViewPager);
+		View card = ((ViewGroup) cards.getChildAt(0)).getChildAt(1);
+		card.findViewById(R.id.castPictureImageView).performClick();
+		final TextView biography = TestState.get(content(main), "popularBiographyTextView");
+		waitFor(() -> biography.getText().toString().equals(StandInServer.CONTRIBUTORS[1][7]));
 	}
 }
