@@ -256,6 +256,9 @@ public class StandInTV {
 			return delete(timers, request.get("timer"));
 		case "browserseturl":
 			urlOpened = request.get("load").get("url");
+			if (urlOpened.startsWith("browser://open")) {
+				push("<open_browser_status value='1'/>");
+			}
 			return "9876549";
 		case "setdimmode":
 			dimMode = request.get("dim_mode").get("dim_value");

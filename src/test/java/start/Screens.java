@@ -41,7 +41,7 @@ public class Screens {
 		AppStart.settle(2500);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertNotNull(next);
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().windowFocusChanged(true).get();
 	}
 
 	public static Fragment content(Activity main) {
@@ -76,7 +76,7 @@ public class Screens {
 		StartSteps.pickFirstTV(search);
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(CoreMainActivity.class.getName(), next.getComponent().getClassName());
-		final Activity main = Robolectric.buildActivity(CoreMainActivity.class, next).setup().get();
+		final Activity main = Robolectric.buildActivity(CoreMainActivity.class, next).setup().windowFocusChanged(true).get();
 		waitFor(() -> homeHasAirings(main));
 		return main;
 	}

@@ -301,7 +301,7 @@ public class RemoteFragment extends BaseFragment {
                             System.out.println("1");
                             //OpenBrowser launched, and touchpad connection live, but touchpad closed: launch touchpad.
                             activity.touchpadLayout.setVisibility(View.VISIBLE);
-                        } else if (browserState == TV.OpenBrowserState.CLOSED && !activity.touchpadSocketConnected ) {
+                        } else if (browserState == TV.OpenBrowserState.OPEN && !activity.touchpadSocketConnected ) {
                             System.out.println("2");
                             VSSuperTVCommunicator.getInstance().createTouchpadConnection();
                         }

@@ -711,6 +711,7 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 	@Override
 	public void onTouchpadConnectionEstablished() {
 		touchpadSocketConnected = true;
+		touchpadLayout.setVisibility(View.VISIBLE);
 	}
 
 	// TVDetectionListener: the TV popup's list
