@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's outside servers, on 127.0.0.1: the guide server (the XML queries of VSGNBase:
  * REGISTER, TVCHANNEL_LOOKUP, TVGRID_LOOKUP, TVPROGRAM_FETCH, SERIES_FETCH, CONTRIBUTOR_FETCH) and
- * images (small PNGs), the demo channel list, and the portal's service list and configuration by TV MAC.
+ * images (small PNGs), the demo channel list and the satellite networks' lists, and the portal's
+ * service list and configuration by TV MAC.
  * It holds a small guide data set whose channels carry the DVB ids of the stand-in TV's channel list,
  * and computes each answer from the request: a window of airings, a lookup by ids.
  * HTTP is okhttp's MockWebServer.
@@ -44,6 +45,9 @@ public class StandInServer {
 			CHANNELS[i] = new String[] {"GN-CH-" + (i + 1), names[i], "8916", Integer.toString(1 + i / 5), Integer.toString(101 + i)};
 		}
 	}
+	/** The channels of the demo list; the rest are offered by a satellite network. */
+	public static final int DEMO_CHANNELS = 8;
+
 	/** A programme: GN id, title, L1 category id and name, series GN id, episode number, contributor GN ids. */
 	public static final String[][] PROGRAMS = {
 			{"GN-PR-1", "Evening News", "67859", "News / Info", "", "0", "GN-CO-3"},
@@ -99,8 +103,14 @@ public class StandInServer {
 					if (path.startsWith("/img/")) {
 						return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png(path)));
 					}
-					if (path.equals("/demo/channels.xml")) {
-						return new MockResponse().setBody(demoChannels());
+					if (path.equals("/demo/channels.xml") || path.equals("/satellite/demo-eu")) {
+						return new MockResponse().setBody(channelList("demo-eu", 0, DEMO_CHANNELS));
+					}
+					if (path.equals("/satellite/sat-astra")) {
+						return new MockResponse().setBody(channelList("sat-astra", DEMO_CHANNELS, CHANNELS.length));
+					}
+					if (path.equals("/satellite/")) {
+						return new MockResponse().setBody("<networks><network name='demo-eu'/><network name='sat-astra'/></networks>");
 					}
 					if (path.equals("/portal/services")) {
 						return new MockResponse().setBody(portalServices());
@@ -138,10 +148,10 @@ public class StandInServer {
 		return baseUrl() + "guide/";
 	}
 
-	/** The demo channel list: the guide's channels as an active_list of the demo-eu network. */
-	private static String demoChannels() {
-		StringBuilder list = new StringBuilder("<active_list network='demo-eu'>");
-		for (int i = 0; i < CHANNELS.length; i++) {
+	/** A network's channel list: the guide's channels from one index to another as an active_list. */
+	private static String channelList(String network, int from, int to) {
+		StringBuilder list = new StringBuilder("<active_list network='" + network + "'>");
+		for (int i = from; i < to; i++) {
 			String[] c = CHANNELS[i];
 			list.append("<service rsn='").append(i + 1).append("' name='").append(c[1]).append("' handle='").append(c[4])
 					.append("' onid='").append(c[2]).append("' tsid='").append(c[3]).append("' sid='").append(c[4]).append("' type='1'/>");

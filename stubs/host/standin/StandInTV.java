@@ -300,16 +300,29 @@ public class StandInTV {
 				+ "' tsid='" + c[4] + "' sid='" + c[5] + "' type='1'/>";
 	}
 
+	/** Renames a channel and moves it to its new number, shifting the channels in between. */
 	private String changeChannel(Map<String, String> oldService, Map<String, String> newService) {
-		String[] channel = channel(Integer.parseInt(oldService.get("rsn")));
-		if (channel == null) {
+		int oldRsn = Integer.parseInt(oldService.get("rsn"));
+		int newRsn = Integer.parseInt(newService.get("rsn"));
+		String[] channel = channel(oldRsn);
+		if (channel == null || channel(newRsn) == null) {
 			return "<channel_information_is_changed='0'/>";
 		}
-		boolean numberChanged = !oldService.get("rsn").equals(newService.get("rsn"));
 		boolean nameChanged = !channel[1].equals(newService.get("channel_name"));
-		channel[0] = newService.get("rsn");
-		channel[1] = newService.get("channel_name");
-		return "<channel_information_is_changed='" + (numberChanged ? (nameChanged ? 3 : 2) : 1) + "'/>";
+		synchronized (channels) {
+			for (String[] c : channels) {
+				int rsn = Integer.parseInt(c[0]);
+				if (newRsn < oldRsn && rsn >= newRsn && rsn < oldRsn) {
+					c[0] = Integer.toString(rsn + 1);
+				} else if (newRsn > oldRsn && rsn <= newRsn && rsn > oldRsn) {
+					c[0] = Integer.toString(rsn - 1);
+				}
+			}
+			channel[0] = Integer.toString(newRsn);
+			channel[1] = newService.get("channel_name");
+			channels.sort((a, b) -> Integer.parseInt(a[0]) - Integer.parseInt(b[0]));
+		}
+		return "<channel_information_is_changed='" + (oldRsn != newRsn ? (nameChanged ? 3 : 2) : 1) + "'/>";
 	}
 
 	/** Keeps a record or timer; false when one with the same name and start is already kept. */

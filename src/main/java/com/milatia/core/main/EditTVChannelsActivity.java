@@ -33,6 +33,7 @@ import com.welderia.milatia.R;
 import com.welderia.supertvcommunicator.BaseCommand;
 import com.welderia.supertvcommunicator.ChangeChannelInfoCommand;
 import com.welderia.vsgracenoteparser.VSChannel;
+import com.welderia.vsgracenoteparser.VSChannelArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,8 +90,8 @@ public class EditTVChannelsActivity extends Activity {
 
 		//Making a copy of the global ChannelArray
 		//This list is to be used in the adapter
-		copyList = new CopyOnWriteArrayList<VSChannel>(ChannelSourceHandler
-				.channelArray.getChannelList());
+		copyList = new CopyOnWriteArrayList<VSChannel>(new VSChannelArray(ChannelSourceHandler
+				.channelArray).getChannelList());
 
 		editTVChannelsAdapter = new EditTVChannelsAdapter(this,
 				R.layout.activity_edit_tv_channels_list_item, copyList);

@@ -106,8 +106,8 @@ public class GuideScreensTest {
 		// the channel popup moves the grid to the channel's row
 		drawer().showChannelPopUp();
 		ListView channels = (ListView) drawer().getPopUpWindow().getContentView().findViewById(R.id.channelsListView);
-		channels.getAdapter().getView(9, null, channels).performClick();
-		waitFor(() -> EPGController.epgPage.getPageNumberY() == 9 / EPGFragment.CHANNELS_PER_PAGE);
+		channels.getAdapter().getView(7, null, channels).performClick();
+		waitFor(() -> EPGController.epgPage.getPageNumberY() == 7 / EPGFragment.CHANNELS_PER_PAGE);
 
 		// a cell opens its programme's details
 		waitFor(() -> EPGController.epgPage.isDrawn() && drawer().getVSEPGScroller().scrollDone);

@@ -120,11 +120,11 @@ public class MainScreenTest {
 		final Activity main = mainInDemoMode();
 		menu(main, 1);
 		final GridView grid = (GridView) content(main).getView().findViewById(R.id.tvgridView);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == StandInServer.CHANNELS.length);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == StandInServer.DEMO_CHANNELS);
 		content(main).getView().findViewById(R.id.searchSports).performClick();
 		AppStart.settle(300);
 		GridView filtered = (GridView) content(main).getView().findViewById(R.id.tvgridView);
-		assertTrue(filtered.getAdapter().getCount() > 0 && filtered.getAdapter().getCount() < StandInServer.CHANNELS.length);
+		assertTrue(filtered.getAdapter().getCount() > 0 && filtered.getAdapter().getCount() < StandInServer.DEMO_CHANNELS);
 		assertTrue(texts(filtered).stream().filter(t -> !t.contains(":")).allMatch(t -> t.equals("Cup Final")));
 	}
 }
