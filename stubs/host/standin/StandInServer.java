@@ -67,6 +67,14 @@ public class StandInServer {
 			{"GN-CO-3", "Carla Ruiz", "15957", "Director", "", "1968-01-05", "Seville", "Carla Ruiz directs news and film.", "First Light"},
 	};
 
+	/** A portal application: id, name, and the titles of its videos. */
+	public static final String[][] APPS = {
+			{"11", "Newsroom", "Morning Headlines|Weather Tonight"},
+			{"12", "Cinema", "Night Train Trailer|Morning Glory Trailer"},
+			{"13", "Netflix", "Series Night"},
+			{"14", "Kids", "Cartoon Club"},
+	};
+
 	/** The portal configuration of each TV by MAC: {search enabled, portal enabled}. */
 	public final Map<String, boolean[]> portalConfigs = new java.util.concurrent.ConcurrentHashMap<String, boolean[]>();
 
@@ -115,6 +123,12 @@ public class StandInServer {
 					if (path.equals("/portal/services")) {
 						return new MockResponse().setBody(portalServices());
 					}
+					if (path.startsWith("/portal/apps/")) {
+						return new MockResponse().setBody(portalApps());
+					}
+					if (path.startsWith("/portal/search/")) {
+						return new MockResponse().setBody(portalSearch(java.net.URLDecoder.decode(path.substring("/portal/search/".length()), "UTF-8")));
+					}
 					if (path.startsWith("/portal/config/")) {
 						boolean[] config = portalConfigs.get(path.substring("/portal/config/".length()));
 						return config == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody("<Config><IsSearchActive>"
@@ -157,6 +171,46 @@ public class StandInServer {
 					.append("' onid='").append(c[2]).append("' tsid='").append(c[3]).append("' sid='").append(c[4]).append("' type='1'/>");
 		}
 		return list.append("</active_list>").toString();
+	}
+
+	/** The portal's applications (the same for every TV). */
+	private String portalApps() {
+		StringBuilder list = new StringBuilder("<ArrayOfApplications><EntitySetName>PortalApplication</EntitySetName>");
+		for (String[] app : APPS) {
+			list.append("<Applications><name>").append(app[1]).append("</name><id>").append(app[0]).append("</id><logo_url>")
+					.append(baseUrl()).append("img/app-").append(app[0]).append(".png</logo_url><url>").append(appUrl(app))
+					.append("</url></Applications>");
+		}
+		return list.append("</ArrayOfApplications>").toString();
+	}
+
+	public String appUrl(String[] app) {
+		return baseUrl() + "apps/" + app[1].toLowerCase(Locale.ENGLISH);
+	}
+
+	/** The portal's videos whose title holds the query, grouped by application. */
+	private String portalSearch(String query) {
+		org.json.JSONArray groups = new org.json.JSONArray();
+		try {
+			for (String[] app : APPS) {
+				org.json.JSONArray items = new org.json.JSONArray();
+				for (String title : app[2].split("\\|")) {
+					if (title.toLowerCase(Locale.ENGLISH).contains(query.trim().toLowerCase(Locale.ENGLISH))) {
+						items.put(new org.json.JSONObject().put("Title", title).put("Url", appUrl(app) + "/" + title.replace(' ', '-'))
+								.put("ImgUrl", baseUrl() + "img/" + title.replace(' ', '-') + ".png").put("Description", title)
+								.put("Duration", "00:02:00").put("Id", Integer.toString(items.length() + 1)).put("IsPicture", "false")
+								.put("Rating", "5").put("Series_no", "1"));
+					}
+				}
+				if (items.length() > 0) {
+					groups.put(new org.json.JSONObject().put("FirstItemIndex", 0).put("Name", app[1]).put("Id", app[0])
+							.put("IsSearchActive", true).put("IsVideo", true).put("Items", items));
+				}
+			}
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return groups.toString();
 	}
 
 	/** The portal's service list, with this server's own addresses. */

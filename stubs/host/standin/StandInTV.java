@@ -46,6 +46,8 @@ public class StandInTV {
 	public volatile int currentChannel = 1;
 	public volatile String tvState = "OTHER";
 	public volatile String urlOpened;
+	/** The portal application running on the TV, until EXIT or HOME. */
+	public volatile String runningApp;
 	public volatile String dimMode;
 	public volatile boolean followTV;
 	public final List<String[]> channels = Collections.synchronizedList(new ArrayList<String[]>());
@@ -200,7 +202,9 @@ public class StandInTV {
 		case "remote":
 			String code = request.get("key").get("code");
 			keys.add(code);
-			if (code.equals("1016")) {
+			if (code.equals("1037") || code.equals("1046")) {
+				runningApp = null;
+			} else if (code.equals("1016")) {
 				volume = Math.min(100, volume + 1);
 			} else if (code.equals("1017")) {
 				volume = Math.max(0, volume - 1);
@@ -255,9 +259,14 @@ public class StandInTV {
 		case "deletetimer":
 			return delete(timers, request.get("timer"));
 		case "browserseturl":
-			urlOpened = request.get("load").get("url");
-			if (urlOpened.startsWith("browser://open")) {
+			String url = request.get("load").get("url");
+			if (url.startsWith("browser://open")) {
+				urlOpened = url;
 				push("<open_browser_status value='1'/>");
+			} else if (runningApp != null) {
+				return "9876543";
+			} else {
+				urlOpened = runningApp = url;
 			}
 			return "9876549";
 		case "setdimmode":

@@ -63,6 +63,7 @@ public class VSPortalParser extends DefaultHandler {
 
 	public VSPortalParser() {
 		try {
+			saxPF.setNamespaceAware(true);
 			saxP = saxPF.newSAXParser();
 			xmlR = saxP.getXMLReader();
 			disableExternalEntities(xmlR);

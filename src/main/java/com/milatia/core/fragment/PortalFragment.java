@@ -413,6 +413,8 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			filterOutDisabledApplications();
+			applications = organizePortalApplication(applications);
 			portalGridView.createApplicationBoxes(applications,getActivity());
 			portalProgressBar.setVisibility(View.INVISIBLE);
 			portalAlphaLinearLayout.setVisibility(View.INVISIBLE);

@@ -368,7 +368,9 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 				|| fragment instanceof YouTubeVideosFragment || fragment instanceof SocialFragment) {
 			titleTextView.setText(currentAiring == null ? "" : currentAiring.getProgram().getTitle());
 		}
-		portalSearchView.setVisibility(fragment instanceof PortalFragment ? View.VISIBLE : View.GONE);
+		if (!(fragment instanceof PortalFragment)) {
+			portalSearchView.setVisibility(View.GONE);
+		}
 		tvSearchButton.setVisibility(fragment instanceof TVFragment ? View.VISIBLE : View.GONE);
 		if (fragment instanceof HomeFragment || fragment instanceof TVFragment || fragment instanceof RecordingsFragment
 				|| fragment instanceof EPGFragment || fragment instanceof PortalFragment) {

@@ -185,8 +185,8 @@ public class PortalSearchController {
 						
 						@Override
 						public void run() {
-							linearHostLayout.addView(portalSearchHorizontalScrollView);
 							linearHostLayout.addView(searchedItemTitle);
+							linearHostLayout.addView(portalSearchHorizontalScrollView);
 						}
 					});
 					if(i == searchResults.size() - 1){
