@@ -4,8 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.net.DatagramPacket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 
 import org.jupnp.DefaultUpnpServiceConfiguration;
@@ -14,6 +16,8 @@ import org.jupnp.UpnpServiceImpl;
 import org.jupnp.android.AndroidUpnpService;
 import org.jupnp.controlpoint.ControlPoint;
 import org.jupnp.registry.Registry;
+import org.jupnp.transport.impl.DatagramIOConfigurationImpl;
+import org.jupnp.transport.impl.DatagramIOImpl;
 import org.jupnp.transport.impl.NetworkAddressFactoryImpl;
 import org.jupnp.transport.spi.DatagramIO;
 import org.jupnp.transport.spi.MulticastReceiver;
@@ -24,7 +28,10 @@ import org.jupnp.transport.spi.NetworkAddressFactory;
  */
 public class VSRendererControllerUpnpService extends Service {
 
-	/** Setting: with it set (to 127.0.0.1) the stack uses the loopback address only, with no multicast. */
+	/**
+	 * Setting: with it set (to 127.0.0.1) the stack uses that address only, with no multicast: the
+	 * search goes to that host's port 1900 instead of the SSDP group.
+	 */
 	public static final String LOCAL_HOST_SETTING = "milatia.upnp.host";
 
 	protected UpnpService upnpService;
@@ -99,7 +106,18 @@ public class VSRendererControllerUpnpService extends Service {
 
 		@Override
 		public DatagramIO createDatagramIO(NetworkAddressFactory factory) {
-			return localHost == null ? super.createDatagramIO(factory) : null;
+			if (localHost == null) {
+				return super.createDatagramIO(factory);
+			}
+			return new DatagramIOImpl(new DatagramIOConfigurationImpl()) {
+				@Override
+				public synchronized void send(DatagramPacket datagram) {
+					if (datagram.getAddress().isMulticastAddress()) {
+						datagram.setSocketAddress(new InetSocketAddress(localHost, datagram.getPort()));
+					}
+					super.send(datagram);
+				}
+			};
 		}
 	}
 }
