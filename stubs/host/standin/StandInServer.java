@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's outside servers, on 127.0.0.1: the guide server (the XML queries of VSGNBase:
  * REGISTER, TVCHANNEL_LOOKUP, TVGRID_LOOKUP, TVPROGRAM_FETCH, SERIES_FETCH, CONTRIBUTOR_FETCH) and
- * images (small PNGs), the demo channel list and the satellite networks' lists, and the portal's
- * service list and configuration by TV MAC.
+ * images (small PNGs), the demo channel list and the satellite networks' lists, the portal's
+ * service list, configuration, apps and video search, and the social services: Twitter's OAuth and
+ * REST calls (tweets kept in memory), Facebook Graph pages found by name, YouTube videos found by words.
  * It holds a small guide data set whose channels carry the DVB ids of the stand-in TV's channel list,
  * and computes each answer from the request: a window of airings, a lookup by ids.
  * HTTP is okhttp's MockWebServer.
@@ -75,6 +76,15 @@ public class StandInServer {
 			{"14", "Kids", "Cartoon Club"},
 	};
 
+	/** A Facebook page: id, name, category. */
+	public static final String[][] PAGES = {{"501", "Harbour Lights", "Tv show"}, {"502", "Evening News", "Tv network"}};
+	/** A YouTube video: id, title. */
+	public static final String[][] VIDEOS = {{"hl-trailer", "Harbour Lights Trailer"}, {"hl-cast", "Harbour Lights Cast Interview"},
+			{"cup-goals", "Cup Final Goals"}};
+	/** Tweets kept: author screen name and text, newest last. */
+	public final List<String[]> tweets = new CopyOnWriteArrayList<String[]>();
+	private final Map<String, String> oauthTokens = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
 	/** The portal configuration of each TV by MAC: {search enabled, portal enabled}. */
 	public final Map<String, boolean[]> portalConfigs = new java.util.concurrent.ConcurrentHashMap<String, boolean[]>();
 
@@ -97,6 +107,8 @@ public class StandInServer {
 
 	public StandInServer() {
 		portalConfigs.put("00:11:22:33:44:55", new boolean[] {true, true});
+		tweets.add(new String[] {"harbourfan", "Tonight on #HarbourLights the storm comes"});
+		tweets.add(new String[] {"tvguide", "Watching the #EveningNews"});
 	}
 
 	public StandInServer start(int port) throws IOException {
@@ -134,6 +146,15 @@ public class StandInServer {
 						return config == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody("<Config><IsSearchActive>"
 								+ (config[0] ? "True" : "False") + "</IsSearchActive><IsVestekPortal>" + (config[1] ? "True" : "False")
 								+ "</IsVestekPortal></Config>");
+					}
+					if (path.startsWith("/twitter/")) {
+						return twitter(request);
+					}
+					if (path.startsWith("/facebook/")) {
+						return facebook(request);
+					}
+					if (path.startsWith("/youtube/search")) {
+						return new MockResponse().setBody(youtube(request.getRequestUrl().queryParameter("q")));
 					}
 					if (path.startsWith("/guide/")) {
 						String reply = guide(request.getBody().readUtf8());
@@ -211,6 +232,123 @@ public class StandInServer {
 			throw new IllegalStateException(e);
 		}
 		return groups.toString();
+	}
+
+	/** Twitter: OAuth 1.0a tokens (request, authorize page, access) and the REST calls the app makes. */
+	private MockResponse twitter(RecordedRequest request) throws IOException {
+		String path = request.getRequestUrl().encodedPath();
+		String authorization = String.valueOf(request.getHeader("Authorization"));
+		Matcher token = Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(authorization);
+		String user = token.find() ? oauthTokens.get(token.group(1)) : null;
+		switch (path) {
+		case "/twitter/oauth/request_token":
+			String requestToken = "req-" + (oauthTokens.size() + 1);
+			oauthTokens.put(requestToken, "");
+			return new MockResponse().setBody("oauth_token=" + requestToken + "&oauth_token_secret=rs&oauth_callback_confirmed=true");
+		case "/twitter/oauth/authorize":
+			String asked = request.getRequestUrl().queryParameter("oauth_token");
+			return new MockResponse().setBody("<html><body><a href='epgtwitter://callback?oauth_token=" + asked
+					+ "&oauth_verifier=ok-" + asked + "'>Authorize</a></body></html>");
+		case "/twitter/oauth/access_token":
+			if (user == null || !authorization.contains("oauth_verifier=\"ok-")) {
+				return new MockResponse().setResponseCode(401);
+			}
+			String accessToken = "acc-" + (oauthTokens.size() + 1);
+			oauthTokens.put(accessToken, "viewer");
+			return new MockResponse().setBody("oauth_token=" + accessToken + "&oauth_token_secret=as&user_id=7&screen_name=viewer");
+		}
+		if (user == null || user.isEmpty()) {
+			return new MockResponse().setResponseCode(401).setBody("{\"errors\":[{\"code\":89,\"message\":\"Invalid token\"}]}");
+		}
+		org.json.JSONArray statuses = new org.json.JSONArray();
+		try {
+			switch (path) {
+			case "/twitter/1.1/account/verify_credentials.json":
+				return new MockResponse().setBody(twitterUser(user).toString());
+			case "/twitter/1.1/statuses/update.json":
+				String text = java.net.URLDecoder.decode(request.getBody().readUtf8().replaceAll(".*status=([^&]*).*", "$1"), "UTF-8");
+				tweets.add(new String[] {user, text});
+				return new MockResponse().setBody(tweet(tweets.size(), user, text).toString());
+			case "/twitter/1.1/search/tweets.json":
+				String query = request.getRequestUrl().queryParameter("q").toLowerCase(Locale.ENGLISH).replace(" ", "");
+				for (int i = tweets.size() - 1; i >= 0; i--) {
+					if (tweets.get(i)[1].toLowerCase(Locale.ENGLISH).replace(" ", "").contains(query.replace("#", ""))) {
+						statuses.put(tweet(i + 1, tweets.get(i)[0], tweets.get(i)[1]));
+					}
+				}
+				return new MockResponse().setBody(new org.json.JSONObject().put("statuses", statuses)
+						.put("search_metadata", new org.json.JSONObject().put("count", statuses.length())).toString());
+			case "/twitter/1.1/statuses/user_timeline.json":
+			case "/twitter/1.1/statuses/home_timeline.json":
+				for (int i = tweets.size() - 1; i >= 0; i--) {
+					if (path.contains("home") || tweets.get(i)[0].equals(user)) {
+						statuses.put(tweet(i + 1, tweets.get(i)[0], tweets.get(i)[1]));
+					}
+				}
+				return new MockResponse().setBody(statuses.toString());
+			default:
+				return new MockResponse().setResponseCode(404);
+			}
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private org.json.JSONObject twitterUser(String screenName) throws org.json.JSONException {
+		return new org.json.JSONObject().put("id", Math.abs(screenName.hashCode())).put("name", screenName).put("screen_name", screenName)
+				.put("profile_image_url", baseUrl() + "img/" + screenName + ".png").put("created_at", "Mon Jan 01 10:00:00 +0000 2024");
+	}
+
+	private org.json.JSONObject tweet(int id, String screenName, String text) throws org.json.JSONException {
+		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
+		return new org.json.JSONObject().put("id", id).put("id_str", Integer.toString(id)).put("text", text)
+				.put("created_at", format.format(new java.util.Date())).put("user", twitterUser(screenName));
+	}
+
+	/** Facebook Graph: a page search by name, and a page's link. A request needs an access token. */
+	private MockResponse facebook(RecordedRequest request) throws IOException {
+		okhttp3.HttpUrl url = request.getRequestUrl();
+		String token = url.queryParameter("access_token");
+		if (token == null || token.equals("null")) {
+			return new MockResponse().setResponseCode(400);
+		}
+		try {
+			String path = url.encodedPath().substring("/facebook/".length());
+			if (path.equals("search")) {
+				org.json.JSONArray data = new org.json.JSONArray();
+				for (String[] page : PAGES) {
+					if (page[1].toLowerCase(Locale.ENGLISH).contains(url.queryParameter("q").toLowerCase(Locale.ENGLISH))) {
+						data.put(new org.json.JSONObject().put("id", page[0]).put("name", page[1]).put("category", page[2]));
+					}
+				}
+				return new MockResponse().setBody(new org.json.JSONObject().put("data", data).toString());
+			}
+			String[] page = find(PAGES, path);
+			return page == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new org.json.JSONObject()
+					.put("id", page[0]).put("link", baseUrl() + "facebook/pages/" + page[0]).toString());
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** YouTube search: the videos whose title holds one of the words asked. */
+	private String youtube(String words) {
+		org.json.JSONArray items = new org.json.JSONArray();
+		try {
+			for (String[] video : VIDEOS) {
+				for (String word : words.toLowerCase(Locale.ENGLISH).split("\\s+")) {
+					if (word.length() > 2 && video[1].toLowerCase(Locale.ENGLISH).contains(word)) {
+						items.put(new org.json.JSONObject().put("id", new org.json.JSONObject().put("videoId", video[0]))
+								.put("snippet", new org.json.JSONObject().put("title", video[1]).put("thumbnails", new org.json.JSONObject()
+										.put("default", new org.json.JSONObject().put("url", baseUrl() + "img/" + video[0] + ".png")))));
+						break;
+					}
+				}
+			}
+			return new org.json.JSONObject().put("items", items).toString();
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The portal's service list, with this server's own addresses. */

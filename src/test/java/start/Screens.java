@@ -12,9 +12,16 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.milatia.core.epg.EPGController;
+import com.milatia.core.epg.EPGPage;
+import com.milatia.core.epg.EPGPageDrawer;
+import com.milatia.core.fragment.DetailsFragment;
+import com.milatia.core.fragment.EPGFragment;
 import com.milatia.core.main.CoreMainActivity;
+import com.milatia.core.ui.CustomProgramView;
 import com.milatia.core.main.SplashActivity;
 import com.welderia.milatia.R;
 
@@ -94,6 +101,37 @@ public class Screens {
 		list.layout(0, 0, 300, 2000);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+	}
+
+	/** The programme cells drawn on the current page of the EPG grid. */
+	public static List<CustomProgramView> cells() {
+		List<CustomProgramView> cells = new ArrayList<CustomProgramView>();
+		EPGPage page = EPGController.epgPage;
+		ViewGroup contents = (ViewGroup) EPGController.getInstance().getEPGPageDrawer().getVSEPGScroller().getChildAt(0);
+		int left = page.getPageNumberX() * EPGPageDrawer.epgScrollerWidth;
+		int top = page.getPageNumberY() * EPGPageDrawer.epgScrollerHeight;
+		for (int i = 0; i < contents.getChildCount(); i++) {
+			View child = contents.getChildAt(i);
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+			if (child instanceof CustomProgramView && params.leftMargin >= left && params.leftMargin < left + EPGPageDrawer.epgScrollerWidth
+					&& params.topMargin >= top && params.topMargin < top + EPGPageDrawer.epgScrollerHeight) {
+				cells.add((CustomProgramView) child);
+			}
+		}
+		return cells;
+	}
+
+	/** Opens the EPG grid and waits for its first page. */
+	public static void epg(final Activity main) throws Exception {
+		menu(main, 3);
+		waitFor(() -> content(main) instanceof EPGFragment && EPGController.epgPage != null && EPGController.epgPage.isDrawn());
+	}
+
+	/** Opens, from the EPG's first page, the details of an airing of the programme. */
+	public static void details(final Activity main, String title) throws Exception {
+		epg(main);
+		cells().stream().filter(c -> c.getAiring().getProgram().getTitle().equals(title)).findFirst().get().performClick();
+		waitFor(() -> content(main) instanceof DetailsFragment);
 	}
 
 	/** Opens a main menu item from the drawer. */

@@ -57,35 +57,13 @@ public class GuideScreensTest {
 		return EPGController.getInstance().getEPGPageDrawer();
 	}
 
-	/** The programme cells drawn on a page of the grid. */
-	private static List<CustomProgramView> cells(EPGPage page) {
-		List<CustomProgramView> cells = new ArrayList<CustomProgramView>();
-		ViewGroup contents = (ViewGroup) drawer().getVSEPGScroller().getChildAt(0);
-		int left = page.getPageNumberX() * EPGPageDrawer.epgScrollerWidth;
-		int top = page.getPageNumberY() * EPGPageDrawer.epgScrollerHeight;
-		for (int i = 0; i < contents.getChildCount(); i++) {
-			View child = contents.getChildAt(i);
-			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
-			if (child instanceof CustomProgramView && params.leftMargin >= left && params.leftMargin < left + EPGPageDrawer.epgScrollerWidth
-					&& params.topMargin >= top && params.topMargin < top + EPGPageDrawer.epgScrollerHeight) {
-				cells.add((CustomProgramView) child);
-			}
-		}
-		return cells;
-	}
-
-	private static Activity epg(Activity main) throws Exception {
-		menu(main, 3);
-		waitFor(() -> content(main) instanceof EPGFragment && EPGController.epgPage != null && EPGController.epgPage.isDrawn());
-		return main;
-	}
-
 	@Test
 	public void theEPGGridDrawsPagesAndMovesBetweenThem() throws Exception {
-		final Activity main = epg(mainInDemoMode());
+		final Activity main = mainInDemoMode();
+		epg(main);
 		EPGPage first = EPGController.epgPage;
-		assertTrue(cells(first).size() + " cells", cells(first).size() >= EPGFragment.CHANNELS_PER_PAGE * CoreMainActivity.HOURS_PER_PAGE);
-		assertTrue(texts(cells(first).get(0)).toString(), texts(cells(first).get(0)).size() > 0);
+		assertTrue(cells().size() + " cells", cells().size() >= EPGFragment.CHANNELS_PER_PAGE * CoreMainActivity.HOURS_PER_PAGE);
+		assertTrue(texts(cells().get(0)).toString(), texts(cells().get(0)).size() > 0);
 
 		// a swipe to the left turns to the next hours
 		View scroller = drawer().getVSEPGScroller();
@@ -96,12 +74,12 @@ public class GuideScreensTest {
 		scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
 		scroller.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, 50, y, 0));
 		waitFor(() -> EPGController.epgPage.getPageNumberX() == 1 && EPGController.epgPage.isDrawn());
-		assertTrue(cells(EPGController.epgPage).size() > 0);
+		assertTrue(cells().size() > 0);
 
 		// Tomorrow moves to the next day's page
 		drawer().getTomorrowLabel().performClick();
 		waitFor(() -> EPGController.epgPage.getEPGPageIdentifier().getDayAfter() == 1 && EPGController.epgPage.isDrawn());
-		assertTrue(cells(EPGController.epgPage).size() > 0);
+		assertTrue(cells().size() > 0);
 
 		// the channel popup moves the grid to the channel's row
 		drawer().showChannelPopUp();
@@ -111,7 +89,7 @@ public class GuideScreensTest {
 
 		// a cell opens its programme's details
 		waitFor(() -> EPGController.epgPage.isDrawn() && drawer().getVSEPGScroller().scrollDone);
-		CustomProgramView cell = cells(EPGController.epgPage).get(0);
+		CustomProgramView cell = cells().get(0);
 		cell.performClick();
 		AppStart.settle(500);
 		assertTrue(content(main) instanceof DetailsFragment);
@@ -121,13 +99,14 @@ public class GuideScreensTest {
 	/** Opens, from tomorrow's EPG page, the details of an airing of the series in the stand-in guide. */
 	private Activity seriesDetails() throws Exception {
 		standInTV = new StandInTV().start(0, true);
-		final Activity main = epg(mainWithTV());
+		final Activity main = mainWithTV();
+		epg(main);
 		AppStart.settle(1500);
 		waitFor(() -> drawer().getVSEPGScroller().scrollDone);
 		drawer().getTomorrowLabel().performClick();
 		waitFor(() -> EPGController.epgPage.getEPGPageIdentifier().getDayAfter() == 1 && EPGController.epgPage.isDrawn()
 				&& drawer().getVSEPGScroller().scrollDone);
-		cells(EPGController.epgPage).stream().filter(c -> c.getAiring().getProgram().getTitle().equals("Harbour Lights"))
+		cells().stream().filter(c -> c.getAiring().getProgram().getTitle().equals("Harbour Lights"))
 				.findFirst().get().performClick();
 		waitFor(() -> content(main) instanceof DetailsFragment && ((TextView) main.findViewById(R.id.seriesInfo)).length() > 0);
 		return main;
