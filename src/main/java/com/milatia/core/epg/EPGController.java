@@ -19,6 +19,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Drives the EPG grid: maps scroll positions to pages, loads each page's airings from the guide
@@ -28,6 +30,8 @@ public class EPGController implements EPGScrollViewListener {
 
 	public static EPGPage epgPage;
 	private static EPGController instance;
+	/** One worker loads the pages in turn: they share the channel array, which is not thread-safe. */
+	private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
 
 	private final CoreMainActivity activity;
 	private final EPGPageDrawer drawer;
@@ -92,7 +96,7 @@ public class EPGController implements EPGScrollViewListener {
 		final ProgressBar progressBar = drawer.createProgressBarAtCoord(
 				page.getPageNumberX() * EPGPageDrawer.epgScrollerWidth + EPGPageDrawer.epgScrollerWidth / 2,
 				page.getPageNumberY() * EPGPageDrawer.epgScrollerHeight + EPGPageDrawer.epgScrollerHeight / 2);
-		new Thread(new Runnable() {
+		LOADER.execute(new Runnable() {
 			@Override
 			public void run() {
 				Date start = DateUtil.generateEPGPageIdentifierDate(identifier, true);
@@ -113,7 +117,7 @@ public class EPGController implements EPGScrollViewListener {
 					}
 				});
 			}
-		}).start();
+		});
 	}
 
 	@Override
