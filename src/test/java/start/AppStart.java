@@ -32,13 +32,17 @@ import standin.StandInTV;
 /**
  * The start: runs the app under Robolectric from SplashActivity with the stand-ins, follows the
  * activities it starts and prints what the screen shows. Run by the README's start command, not by
- * the test command. -Dstart.tv=true starts the stand-in TV; -Dstart.pick=true picks it in the search.
+ * the test command. -Dstart.tv=true starts the stand-in TV; -Dstart.pick=true picks it in the search;
+ * -Dstart.qualifiers=sw720dp runs it on a tablet-sized screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("start.qualifiers") != null) {
+			RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
+		}
 		StandInServer.shared();
 		StandInTV tv = Boolean.getBoolean("start.tv") ? new StandInTV().start(0, true) : null;
 		wifiOn();

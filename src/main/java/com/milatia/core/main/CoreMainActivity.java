@@ -27,6 +27,7 @@ import com.milatia.core.fragment.PortalFragment;
 import com.milatia.core.fragment.RecordingsFragment;
 import com.milatia.core.fragment.RemoteFragment;
 import com.milatia.core.fragment.SocialFragment;
+import com.milatia.core.fragment.TabFragment;
 import com.milatia.core.fragment.TVFragment;
 import com.milatia.core.fragment.YouTubeVideosFragment;
 import com.milatia.core.handler.MouseHandler;
@@ -217,6 +218,12 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 		handleTVStatusImageView(statusViews);
 
 		getFragmentManager().beginTransaction().add(R.id.remoteFragment, new RemoteFragment()).commit();
+		tabFragment = null;
+		if (!isPhoneLayout) {
+			findViewById(R.id.menu_top_drawer).setVisibility(View.GONE);
+			tabFragment = new TabFragment();
+			getFragmentManager().beginTransaction().replace(R.id.fragmentPlaceHolder, tabFragment).commit();
+		}
 		homeFragment = new HomeFragment();
 		showFragment(homeFragment, false);
 		getFragmentManager().executePendingTransactions();
@@ -249,7 +256,7 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 		drawerLayout.closeDrawer(drawerList);
 	}
 
-	private void mainMenuItemClicked(int position) {
+	public void mainMenuItemClicked(int position) {
 		switch (position) {
 		case 0:
 			showFragment(homeFragment, true);
@@ -335,8 +342,8 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 		if (newFragment == tabFragment && lastFragment == BaseFragment.currMainTabFragment) {
 			// back from a programme's details
 			drawerList.setAdapter(mainMenuAdapter);
-			if (detailTabsFragment != null && !isPhoneLayout) {
-				getFragmentManager().beginTransaction().remove(detailTabsFragment).commit();
+			if (!isPhoneLayout) {
+				getFragmentManager().beginTransaction().replace(R.id.fragmentPlaceHolder, tabFragment).commit();
 			}
 			showFragment(lastFragment == null ? homeFragment : lastFragment, false);
 		} else if (newFragment == null) {
@@ -354,6 +361,9 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 	}
 
 	public void showRelatedUIForFragment(BaseFragment fragment) {
+		if (fragment == tabFragment || fragment instanceof DetailTabsFragment) {
+			return;
+		}
 		if (fragment instanceof HomeFragment) {
 			titleTextView.setText(R.string.label_home);
 		} else if (fragment instanceof TVFragment) {
@@ -392,7 +402,7 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 			if (detailTabsFragment == null) {
 				detailTabsFragment = new DetailTabsFragment();
 			}
-			getFragmentManager().beginTransaction().replace(R.id.tabPlaceHolder, detailTabsFragment).commit();
+			getFragmentManager().beginTransaction().replace(R.id.fragmentPlaceHolder, detailTabsFragment).commit();
 		}
 		showFragment(detailsFragment, true);
 	}
