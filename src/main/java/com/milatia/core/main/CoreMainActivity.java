@@ -219,6 +219,7 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 
 		getFragmentManager().beginTransaction().add(R.id.remoteFragment, new RemoteFragment()).commit();
 		tabFragment = null;
+		detailsFragment = null;
 		if (!isPhoneLayout) {
 			findViewById(R.id.menu_top_drawer).setVisibility(View.GONE);
 			tabFragment = new TabFragment();
