@@ -510,7 +510,7 @@ public class StandInServer {
 	}
 
 	/** A small PNG whose colour comes from its name. */
-	static byte[] png(String name) throws IOException {
+	public static byte[] png(String name) throws IOException {
 		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		Color color = new Color(name.hashCode() & 0xffffff);
 		for (int x = 0; x < 16; x++) {

@@ -3,7 +3,9 @@
  * app. It answers the SSDP M-SEARCH on 127.0.0.1:1900, serves its device description, the vr/* HTTP
  * commands of MB100CommandSender and a status websocket, and keeps its own state (volume, channel,
  * channel list, records and timers, keys, characters, mouse events, URL opened) so that every answer
- * comes from what the app sent. HTTP and the websocket are okhttp's MockWebServer.
+ * comes from what the app sent. HTTP and the websocket are okhttp's MockWebServer. Its DLNA renderer
+ * (StandInRenderer) runs in a process of its own, started by startRenderer; the TV answers UPnP
+ * searches with its address and keeps the state it reports (media fetched, transport state, volume).
  */
 package standin;
 
@@ -59,6 +61,15 @@ public class StandInTV {
 	public final Map<String, Boolean> apps = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>());
 	private int nextId = 1;
 
+	/* the DLNA renderer's state, as it reports it */
+	public volatile String rendererState = "NO_MEDIA_PRESENT";
+	public volatile String rendererFetched;
+	public volatile String rendererSeek;
+	public volatile int rendererVolume = 30;
+	public final List<String> rendererUris = new CopyOnWriteArrayList<String>();
+	private volatile String rendererLocation;
+	private Process renderer;
+
 	public StandInTV(String name, String mac) {
 		this.name = name;
 		this.mac = mac;
@@ -101,7 +112,63 @@ public class StandInTV {
 		return this;
 	}
 
+	/** Starts the renderer in its own JVM (the classpath of this one, without android-all). */
+	public StandInTV startRenderer(int port) throws IOException, InterruptedException {
+		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		StringBuilder rendererPath = new StringBuilder();
+		for (String entry : classpath.split(java.io.File.pathSeparator)) {
+			if (!entry.contains("android-all")) {
+				rendererPath.append(entry).append(java.io.File.pathSeparator);
+			}
+		}
+		renderer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", rendererPath.toString(),
+				"standin.StandInRenderer", Integer.toString(port)).redirectErrorStream(true).start();
+		final java.io.BufferedReader lines = new java.io.BufferedReader(new java.io.InputStreamReader(renderer.getInputStream(), "UTF-8"));
+		Thread reader = new Thread(() -> {
+			try {
+				for (String line; (line = lines.readLine()) != null;) {
+					String[] words = line.split(" ");
+					switch (words[0]) {
+					case "READY":
+						rendererLocation = words[1];
+						break;
+					case "STATE":
+						rendererState = words[1];
+						break;
+					case "URI":
+						rendererUris.add(words[1]);
+						break;
+					case "FETCHED":
+						rendererFetched = words[1];
+						break;
+					case "VOLUME":
+						rendererVolume = Integer.parseInt(words[1]);
+						break;
+					case "SEEK":
+						rendererSeek = words[1];
+						break;
+					default:
+						System.out.println("RENDERER " + line);
+						break;
+					}
+				}
+			} catch (IOException e) {
+				// the renderer ended
+			}
+		}, "stand-in renderer");
+		reader.setDaemon(true);
+		reader.start();
+		for (int i = 0; i < 300 && rendererLocation == null; i++) {
+			Thread.sleep(100);
+		}
+		return this;
+	}
+
 	public void stop() throws IOException {
+		if (renderer != null) {
+			renderer.getOutputStream().close();
+			renderer.destroy();
+		}
 		if (ssdp != null) {
 			ssdp.close();
 		}
@@ -133,6 +200,12 @@ public class StandInTV {
 				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 				ssdp.receive(packet);
 				String search = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
+				if (search.startsWith("M-SEARCH") && rendererLocation != null && !search.contains("dial-multiscreen")) {
+					byte[] reply = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + rendererLocation
+							+ "\r\nSERVER: Linux/1.0 UPnP/1.0 StandIn/1.0\r\nST: upnp:rootdevice\r\nUSN: uuid:" + StandInRenderer.UDN_NAME
+							+ "::upnp:rootdevice\r\n\r\n").getBytes("UTF-8");
+					ssdp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+				}
 				if (search.startsWith("M-SEARCH") && search.contains("urn:dial-multiscreen-org:service:dial:1")) {
 					byte[] reply = ("HTTP/1.1 200 OK\r\nLOCATION: " + baseUrl() + "dd.xml\r\n"
 							+ "ST: urn:dial-multiscreen-org:service:dial:1\r\n\r\n").getBytes("UTF-8");

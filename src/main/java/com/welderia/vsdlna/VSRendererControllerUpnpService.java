@@ -9,6 +9,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
+import java.lang.reflect.Proxy;
 
 import org.jupnp.DefaultUpnpServiceConfiguration;
 import org.jupnp.UpnpService;
@@ -40,8 +41,11 @@ public class VSRendererControllerUpnpService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		upnpService = new UpnpServiceImpl(new Configuration(System.getProperty(LOCAL_HOST_SETTING)));
-		upnpService.startup();
+		UpnpServiceImpl service = new UpnpServiceImpl(new Configuration(System.getProperty(LOCAL_HOST_SETTING)));
+		// no search at start-up: the controllers search once their registry listener is in place
+		service.activate((UpnpServiceImpl.Config) Proxy.newProxyInstance(UpnpServiceImpl.Config.class.getClassLoader(),
+				new Class<?>[] {UpnpServiceImpl.Config.class}, (proxy, method, args) -> method.getName().equals("initialSearchEnabled") ? Boolean.FALSE : null));
+		upnpService = service;
 	}
 
 	@Override

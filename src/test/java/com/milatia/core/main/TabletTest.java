@@ -67,8 +67,9 @@ public class TabletTest {
 
 		main.findViewById(R.id.videosButton).performClick();
 		waitFor(() -> content(main) instanceof YouTubeVideosFragment);
-		((SearchView) main.findViewById(R.id.videosSearchView)).setQuery("cup goals", true);
 		final GridView videos = (GridView) content(main).getView().findViewById(R.id.fragment_tvdetail_videos_trailers);
+		waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 2);
+		((SearchView) main.findViewById(R.id.videosSearchView)).setQuery("cup goals", true);
 		waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1
 				&& texts(videos.getAdapter().getView(0, null, videos)).contains("Cup Final Goals"));
 

@@ -1,0 +1,162 @@
+package com.milatia.core.dlna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static start.Screens.*;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.milatia.core.main.MediaActivity;
+import com.welderia.http.HttpServerServiceImpl;
+import com.welderia.http.MediaServerServiceImpl;
+import com.welderia.milatia.R;
+import com.welderia.vsdlna.VSRendererControllerUpnpService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+import standin.StandInTV;
+import start.AppStart;
+import start.TestState;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+	private StandInTV standInTV;
+	private Application app;
+	private Activity main;
+	private ActivityController<MediaActivity> media;
+
+	/** The phone's media store, answering the picked item's file path. */
+	public static class Media extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {"_data", "duration"});
+			cursor.addRow(new Object[] {path, "60000"});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A service bound by the app, run as the system would run it. */
+	private <T extends Service> T bindable(Class<T> type) {
+		T service = Robolectric.buildService(type).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), service.onBind(null));
+		return service;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		TestState.reset();
+		StandInServer.shared();
+		AppStart.wifiOn();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+		standInTV = new StandInTV().start(0, true).startRenderer(49152);
+		bindable(VSRendererControllerUpnpService.class);
+		bindable(HttpServerServiceImpl.class);
+		main = mainWithTV();
+		main.findViewById(R.id.remoteFragment).findViewWithTag("BUTTON_DLNA").performClick();
+		media = Robolectric.buildActivity(MediaActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		waitFor(() -> MediaActivity.selectedDevice != null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		media.destroy();
+		TestState.reset();
+		standInTV.stop();
+	}
+
+	/** Picks a file of the given kind, as the system picker would answer. */
+	private void pick(int button, String name, byte[] content) throws Exception {
+		File folder = new File(app.getCacheDir(), "pictures");
+		folder.mkdirs();
+		File file = new File(folder, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(content);
+		}
+		Media.path = file.getAbsolutePath();
+		Robolectric.setupContentProvider(Media.class, "media");
+		media.get().findViewById(button).performClick();
+		Intent asked = shadowOf(media.get()).getNextStartedActivityForResult().intent;
+		shadowOf(media.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		media.pause().resume();
+		AppStart.settle(500);
+		Intent served;
+		do {
+			served = shadowOf(app).getNextStartedService();
+		} while (!served.getComponent().getClassName().equals(MediaServerServiceImpl.class.getName()));
+		Robolectric.buildService(MediaServerServiceImpl.class, served).create().startCommand(0, 1);
+		AppStart.settle(500);
+	}
+
+	private static void swipeUp(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 600, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 450, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 200, 150, 0));
+	}
+
+	@Test
+	public void aPhotoSwipedUpIsFetchedFromThePhoneAndPlaysOnTheTV() throws Exception {
+		assertTrue(MediaActivity.selectedDevice.getDevice().getDetails().getFriendlyName().contains("Stand-in"));
+		pick(R.id.images, "sea.png", StandInServer.png("sea"));
+		AppStart.settle(1500);
+		swipeUp(media.get().findViewById(R.id.gallerygestureview));
+		waitFor(() -> standInTV.rendererFetched != null && "PLAYING".equals(standInTV.rendererState));
+		assertTrue(standInTV.rendererFetched, standInTV.rendererFetched.endsWith("/sea.png"));
+		waitFor(() -> media.get().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+	}
+}
