@@ -13,6 +13,7 @@ import com.welderia.entity.VSMediaItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.jupnp.android.AndroidUpnpService;
 import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
@@ -70,7 +71,7 @@ public class VSMediaServer extends VSDevice {
 
 	protected void startServer() {
 
-		UDN udn = UDN.uniqueSystemIdentifier("Android-Media Server");
+		UDN udn = new UDN(UUID.randomUUID()); // uniqueSystemIdentifier throws on Android
 		UDADeviceType type = new UDADeviceType("MediaServer", 1);
 		DLNACaps dc = new DLNACaps(new String[] { "av-upload" });
 

@@ -17,9 +17,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.milatia.core.main.MediaActivity;
 import com.welderia.http.HttpServerServiceImpl;
@@ -29,6 +31,7 @@ import com.welderia.vsdlna.VSRendererControllerUpnpService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +65,8 @@ public class MediaTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {"_data", "duration"});
-			cursor.addRow(new Object[] {path, "60000"});
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(Arrays.stream(projection).map(column -> column.equals("duration") ? "60000" : path).toArray());
 			return cursor;
 		}
 
@@ -89,10 +92,10 @@ public class MediaTest {
 	}
 
 	/** A service bound by the app, run as the system would run it. */
-	private <T extends Service> T bindable(Class<T> type) {
-		T service = Robolectric.buildService(type).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), service.onBind(null));
-		return service;
+	public static IBinder bindable(Application app, Class<? extends Service> type) {
+		IBinder binder = Robolectric.buildService(type).create().get().onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
+		return binder;
 	}
 
 	@Before
@@ -103,8 +106,8 @@ public class MediaTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
 		standInTV = new StandInTV().start(0, true).startRenderer(49152);
-		bindable(VSRendererControllerUpnpService.class);
-		bindable(HttpServerServiceImpl.class);
+		bindable(app, VSRendererControllerUpnpService.class);
+		bindable(app, HttpServerServiceImpl.class);
 		main = mainWithTV();
 		main.findViewById(R.id.remoteFragment).findViewWithTag("BUTTON_DLNA").performClick();
 		media = Robolectric.buildActivity(MediaActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -158,5 +161,20 @@ public class MediaTest {
 		waitFor(() -> standInTV.rendererFetched != null && "PLAYING".equals(standInTV.rendererState));
 		assertTrue(standInTV.rendererFetched, standInTV.rendererFetched.endsWith("/sea.png"));
 		waitFor(() -> media.get().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void aVideosSeekAndVolumeReachTheTV() throws Exception {
+		pick(R.id.videos, "clip.mp4", new byte[4096]);
+		AppStart.settle(1500);
+		swipeUp(media.get().findViewById(R.id.gallerygestureview));
+		waitFor(() -> "PLAYING".equals(standInTV.rendererState));
+		SeekBar position = (SeekBar) media.get().findViewById(R.id.video_item_progress);
+		position.setProgress(42);
+		shadowOf(position).getOnSeekBarChangeListener().onStopTrackingTouch(position);
+		SeekBar volume = (SeekBar) media.get().findViewById(R.id.volumeseekBar);
+		volume.setProgress(12);
+		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+		waitFor(() -> "00:00:42".equals(standInTV.rendererSeek) && standInTV.rendererVolume == 12);
 	}
 }

@@ -90,10 +90,11 @@ public class RemoteTest {
 		key("BUTTON_KEYBOARD").performClick();
 		AppStart.settle(200);
 		EditText input = (EditText) main.findViewById(R.id.txtInput);
-		for (char c : "Hi!".toCharArray()) {
-			input.getText().append(c);
+		for (String typed : new String[] {"H", "Hi", "Hi!"}) {
+			input.getText().append(typed.charAt(typed.length() - 1));
+			// one character at a time, as a person types: each goes to the TV as its own request
+			waitFor(() -> standInTV.typedText.toString().equals(typed));
 		}
-		waitFor(() -> standInTV.typedText.toString().equals("Hi!"));
 		input.getText().delete(input.length() - 1, input.length());
 		waitFor(() -> standInTV.typedText.toString().equals("Hi"));
 	}
