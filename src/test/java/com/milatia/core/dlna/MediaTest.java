@@ -21,9 +21,11 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import com.milatia.core.main.MediaActivity;
+import com.milatia.core.dlna.MusicPickerFragmentActivity;
 import com.welderia.http.HttpServerServiceImpl;
 import com.welderia.http.MediaServerServiceImpl;
 import com.welderia.milatia.R;
@@ -31,7 +33,11 @@ import com.welderia.vsdlna.VSRendererControllerUpnpService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.StandInServer;
 import standin.StandInTV;
@@ -54,9 +61,9 @@ public class MediaTest {
 	private Activity main;
 	private ActivityController<MediaActivity> media;
 
-	/** The phone's media store, answering the picked item's file path. */
+	/** The phone's media store: its rows answer each query with the columns asked. */
 	public static class Media extends ContentProvider {
-		static String path;
+		static final List<Map<String, String>> rows = new ArrayList<>();
 
 		@Override
 		public boolean onCreate() {
@@ -66,7 +73,9 @@ public class MediaTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(Arrays.stream(projection).map(column -> column.equals("duration") ? "60000" : path).toArray());
+			for (Map<String, String> row : rows) {
+				cursor.addRow(Arrays.stream(projection).map(row::get).toArray());
+			}
 			return cursor;
 		}
 
@@ -91,9 +100,13 @@ public class MediaTest {
 		}
 	}
 
-	/** A service bound by the app, run as the system would run it. */
+	private static final List<ServiceController<?>> bound = new ArrayList<>();
+
+	/** A service bound by the app, run as the system would run it, until the test ends. */
 	public static IBinder bindable(Application app, Class<? extends Service> type) {
-		IBinder binder = Robolectric.buildService(type).create().get().onBind(null);
+		ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+		bound.add(service);
+		IBinder binder = service.get().onBind(null);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
 		return binder;
 	}
@@ -117,24 +130,41 @@ public class MediaTest {
 	@After
 	public void tearDown() throws Exception {
 		media.destroy();
+		for (ServiceController<?> service : bound) {
+			service.destroy();
+		}
+		bound.clear();
 		TestState.reset();
 		standInTV.stop();
 	}
 
 	/** Picks a file of the given kind, as the system picker would answer. */
-	private void pick(int button, String name, byte[] content) throws Exception {
+	private File write(String name, byte[] content) throws Exception {
 		File folder = new File(app.getCacheDir(), "pictures");
 		folder.mkdirs();
 		File file = new File(folder, name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(content);
 		}
-		Media.path = file.getAbsolutePath();
+		return file;
+	}
+
+	private void pick(int button, String name, byte[] content) throws Exception {
+		Map<String, String> row = new HashMap<>();
+		row.put("_data", write(name, content).getAbsolutePath());
+		row.put("duration", "60000");
+		Media.rows.clear();
+		Media.rows.add(row);
 		Robolectric.setupContentProvider(Media.class, "media");
 		media.get().findViewById(button).performClick();
 		Intent asked = shadowOf(media.get()).getNextStartedActivityForResult().intent;
 		shadowOf(media.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		media.pause().resume();
+		serve();
+	}
+
+	/** Runs the media server service the app started. */
+	private void serve() throws Exception {
 		AppStart.settle(500);
 		Intent served;
 		do {
@@ -176,5 +206,36 @@ public class MediaTest {
 		volume.setProgress(12);
 		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
 		waitFor(() -> "00:00:42".equals(standInTV.rendererSeek) && standInTV.rendererVolume == 12);
+	}
+
+	@Test
+	public void twoSongsPlayOnTheTVOneAfterTheOther() throws Exception {
+		Media.rows.clear();
+		for (String name : new String[] {"first", "second"}) {
+			Map<String, String> row = new HashMap<>();
+			row.put("title", "/" + name);
+			row.put("artist", "Stand-in");
+			row.put("_data", write(name + ".mp3", new byte[2048]).getAbsolutePath());
+			row.put("mime_type", "audio/mpeg");
+			row.put("duration", "3000");
+			row.put("_size", "2048");
+			row.put("_id", Integer.toString(Media.rows.size() + 1));
+			Media.rows.add(row);
+		}
+		Robolectric.setupContentProvider(Media.class, "media");
+		media.get().findViewById(R.id.audios).performClick();
+		AppStart.settle(500);
+		ActivityController<MusicPickerFragmentActivity> picker =
+				Robolectric.buildActivity(MusicPickerFragmentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		AppStart.settle(500);
+		((CheckBox) picker.get().findViewById(R.id.fragment_music_picker_songs_select_all_check_box)).setChecked(true);
+		picker.pause();
+		serve();
+		View firstSong = ((android.view.ViewGroup) media.get().findViewById(R.id.container)).getChildAt(0);
+		firstSong.performClick();
+		firstSong.performClick();
+		waitFor(() -> standInTV.rendererUris.size() == 1 && "PLAYING".equals(standInTV.rendererState));
+		waitFor(() -> standInTV.rendererUris.size() == 2 && "PLAYING".equals(standInTV.rendererState));
+		assertTrue(standInTV.rendererUris.toString(), standInTV.rendererUris.get(0).endsWith("/1.mp3") && standInTV.rendererUris.get(1).endsWith("/2.mp3"));
 	}
 }
