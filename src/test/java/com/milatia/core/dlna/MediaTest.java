@@ -1,6 +1,5 @@
 package com.milatia.core.dlna;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Screens.*;
@@ -25,7 +24,6 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import com.milatia.core.main.MediaActivity;
-import com.milatia.core.dlna.MusicPickerFragmentActivity;
 import com.welderia.http.HttpServerServiceImpl;
 import com.welderia.http.MediaServerServiceImpl;
 import com.welderia.milatia.R;
