@@ -36,6 +36,9 @@ public class WebSocketClient {
 	private final URI uri;
 	private final Listener listener;
 	private final List<BasicNameValuePair> extraHeaders;
+	private WebSocket webSocket;
+	/** Set by disconnect: the owner ended the connection, so its listener hears nothing more. */
+	private volatile boolean disconnected;
 
 	public WebSocketClient(URI uri, Listener listener, List<BasicNameValuePair> extraHeaders) {
 		this.uri = uri;
@@ -50,20 +53,26 @@ public class WebSocketClient {
 				request.header(header.getName(), header.getValue());
 			}
 		}
-		HTTP.newWebSocket(request.build(), new WebSocketListener() {
+		webSocket = HTTP.newWebSocket(request.build(), new WebSocketListener() {
 			@Override
 			public void onOpen(WebSocket webSocket, Response response) {
-				listener.onConnect();
+				if (!disconnected) {
+					listener.onConnect();
+				}
 			}
 
 			@Override
 			public void onMessage(WebSocket webSocket, String text) {
-				listener.onMessage(text);
+				if (!disconnected) {
+					listener.onMessage(text);
+				}
 			}
 
 			@Override
 			public void onMessage(WebSocket webSocket, ByteString bytes) {
-				listener.onMessage(bytes.toByteArray());
+				if (!disconnected) {
+					listener.onMessage(bytes.toByteArray());
+				}
 			}
 
 			@Override
@@ -73,13 +82,24 @@ public class WebSocketClient {
 
 			@Override
 			public void onClosed(WebSocket webSocket, int code, String reason) {
-				listener.onDisconnect(code, reason);
+				if (!disconnected) {
+					listener.onDisconnect(code, reason);
+				}
 			}
 
 			@Override
 			public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-				listener.onError(t instanceof Exception ? (Exception) t : new Exception(t));
+				if (!disconnected) {
+					listener.onError(t instanceof Exception ? (Exception) t : new Exception(t));
+				}
 			}
 		});
+	}
+
+	public void disconnect() {
+		disconnected = true;
+		if (webSocket != null) {
+			webSocket.close(1000, null);
+		}
 	}
 }

@@ -87,6 +87,7 @@ public class MB100ResponseHandler implements Runnable {
             }
 
         }, extraHeaders);
+        VSSuperTVCommunicator.webSocketClient = client;
         client.connect();
     }
 }

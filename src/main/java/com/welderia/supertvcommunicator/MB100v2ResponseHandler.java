@@ -132,6 +132,7 @@ public class MB100v2ResponseHandler implements Runnable {
             }
         }, extraHeaders);
 
+        VSSuperTVCommunicator.webSocketClient = client;
         client.connect();
     }
 }

@@ -39,6 +39,8 @@ public class VSSuperTVCommunicator {
 	static Socket socket;
 	static BufferedReader in;
 	static PrintWriter out;
+	/* MB100 status websocket */
+	static WebSocketClient webSocketClient;
 
 	static Context context;
 	static VSSuperTVCommunicator instance;
@@ -225,6 +227,10 @@ public class VSSuperTVCommunicator {
 		}
 		in = null;
 		out = null;
+		if (webSocketClient != null) {
+			webSocketClient.disconnect();
+			webSocketClient = null;
+		}
 		TouchpadHandler.endTouchPadConnection();
 	}
 

@@ -694,7 +694,7 @@ public class HomeFragment extends BaseFragment implements FavoriteChannelListene
 	private void updateAndShowLastUpdated() {
 		Date currentDate = new Date();
 		homeLastUpdated = DateUtil.getLastUpdated(currentDate);
-		if(isVisible()){
+		if(isAdded()){
 			activity.handleLastUpdated(homeLastUpdated);
 		}
 	}

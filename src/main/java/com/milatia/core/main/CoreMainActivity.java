@@ -21,6 +21,7 @@ import com.milatia.core.fragment.CastCrewFragment;
 import com.milatia.core.fragment.DetailTabsFragment;
 import com.milatia.core.fragment.DetailsFragment;
 import com.milatia.core.fragment.EPGFragment;
+import com.milatia.core.fragment.FollowmeTVFragment;
 import com.milatia.core.fragment.HomeFragment;
 import com.milatia.core.fragment.KeyboardFragment;
 import com.milatia.core.fragment.PortalFragment;
@@ -60,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -261,6 +263,10 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 		switch (position) {
 		case 0:
 			showFragment(homeFragment, true);
+			if (channelsReady) {
+				getFragmentManager().executePendingTransactions();
+				homeFragment.loadAirings();
+			}
 			break;
 		case 1:
 			if (tvFragment == null) {
@@ -330,6 +336,7 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 		if (current == homeFragment) {
 			homeFragment.loadAirings();
 		} else if (current == tvFragment) {
+			tvFragment.clearAirings();
 			tvFragment.loadGridDataItems();
 		} else if (current == portalFragment) {
 			portalFragment.onRefreshButtonClicked();
@@ -573,6 +580,7 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 		new GetStateCommand() {
 			@Override
 			public void onResponseReady(TV.TVState state) {
+				tvCommunicator.getTV().setTvState(state);
 			}
 
 			@Override
@@ -660,6 +668,10 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 
 	@Override
 	public void onTVChannelsCheckFinished(boolean areTVChannelsChanged) {
+		if (areTVChannelsChanged) {
+			new AlertDialog.Builder(this).setMessage(R.string.channel_list_has_changed).setPositiveButton(R.string.ok, null).show();
+			channelSourceHandler.initializeChannelSource();
+		}
 	}
 
 	// StatusListener
@@ -694,10 +706,14 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 
 	@Override
 	public void onRecordingListChanged() {
+		if (recordingsFragment != null && recordingsFragment.isAdded()) {
+			recordingsFragment.showRecordings();
+		}
 	}
 
 	@Override
 	public void onReminderListChanged() {
+		onRecordingListChanged();
 	}
 
 	@Override
@@ -706,6 +722,9 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 
 	@Override
 	public void onFollowMeTVStopped() {
+		if (getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof FollowmeTVFragment) {
+			findViewById(R.id.followMeButton).performClick();
+		}
 	}
 
 	// ConnectionListener
@@ -731,8 +750,15 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 
 	@Override
 	public int onTVFound(TV tv) {
-		tvSearchPopupWindow.addItem(tv);
-		tvSearchPopupWindow.updateSavedTV(tv);
+		if (!tv.getName().toUpperCase(Locale.ENGLISH).contains("HITACHI")) {
+			return 0;
+		}
+		TV savedTV = VSSuperTVCommunicator.getSavedTV(this);
+		if (savedTV != null && savedTV.getMacAddress().equalsIgnoreCase(tv.getMacAddress())) {
+			tvSearchPopupWindow.updateSavedTV(tv);
+		} else {
+			tvSearchPopupWindow.addItem(tv);
+		}
 		return 0;
 	}
 

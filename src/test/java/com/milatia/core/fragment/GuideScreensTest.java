@@ -77,6 +77,7 @@ public class GuideScreensTest {
 		assertTrue(cells().size() > 0);
 
 		// Tomorrow moves to the next day's page
+		assertEquals(main.getString(R.string.tomorrow), drawer().getTomorrowLabel().getText().toString());
 		drawer().getTomorrowLabel().performClick();
 		waitFor(() -> EPGController.epgPage.getEPGPageIdentifier().getDayAfter() == 1 && EPGController.epgPage.isDrawn());
 		assertTrue(cells().size() > 0);
@@ -84,6 +85,8 @@ public class GuideScreensTest {
 		// the channel popup moves the grid to the channel's row
 		drawer().showChannelPopUp();
 		ListView channels = (ListView) drawer().getPopUpWindow().getContentView().findViewById(R.id.channelsListView);
+		assertEquals(main.getString(R.string.select_channel),
+				((TextView) drawer().getPopUpWindow().getContentView().findViewById(R.id.selectChannelTextView)).getText().toString());
 		channels.getAdapter().getView(7, null, channels).performClick();
 		waitFor(() -> EPGController.epgPage.getPageNumberY() == 7 / EPGFragment.CHANNELS_PER_PAGE);
 
@@ -136,11 +139,20 @@ public class GuideScreensTest {
 		menu(main, 2);
 		final ListView records = (ListView) content(main).getView().findViewById(R.id.recordinglist);
 		waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == records.getHeaderViewsCount() + 1);
-		View row = records.getAdapter().getView(records.getHeaderViewsCount(), null, records);
+		main.findViewById(R.id.recordingsTimer).performClick();
+		AppStart.settle(300);
+		// the phone shows the row itself, with its delete button
+		View row = records.getChildAt(records.getHeaderViewsCount());
 		assertTrue(texts(row).toString(), texts(row).get(0).startsWith("Harbour Lights"));
+		assertTrue(row.findViewById(R.id.recording_function_button).isShown());
 		row.findViewById(R.id.recording_function_button).performClick();
 		waitFor(() -> standInTV.records.isEmpty() && records.getAdapter().getCount() == records.getHeaderViewsCount());
 		assertEquals(1, standInTV.timers.size());
+
+		// a record made on the TV itself: the TV says so and the open list shows it
+		standInTV.records.put(99, standInTV.timers.values().iterator().next());
+		standInTV.push("<record id='99'/>");
+		waitFor(() -> records.getAdapter().getCount() == records.getHeaderViewsCount() + 1);
 	}
 
 	@Test

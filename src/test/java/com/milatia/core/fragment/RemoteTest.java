@@ -154,5 +154,11 @@ public class RemoteTest {
 		waitFor(() -> standInTV.followTV && ((TextView) main.findViewById(R.id.startfollowtvtext)).getText().toString().startsWith("rtsp://"));
 		key("BUTTON_FOLLOW_ME").performClick();
 		waitFor(() -> !standInTV.followTV && content(main) instanceof HomeFragment);
+
+		// the TV ends follow-me: the screen closes as the button closes it
+		key("BUTTON_FOLLOW_ME").performClick();
+		waitFor(() -> content(main) instanceof FollowmeTVFragment && ((FollowmeTVFragment) content(main)).isFollowTVActive);
+		standInTV.push("timeshift_started_status:0");
+		waitFor(() -> !standInTV.followTV && content(main) instanceof HomeFragment);
 	}
 }

@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.Screens.*;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milatia.core.controller.ChannelSourceHandler;
 import com.milatia.core.fragment.EPGFragment;
 import com.milatia.core.fragment.HomeFragment;
 import com.milatia.core.fragment.RecordingsFragment;
 import com.milatia.core.fragment.TVFragment;
 import com.milatia.core.ui.TVSearchPopupWindow;
 import com.welderia.milatia.R;
+import com.welderia.supertvcommunicator.MB100TV;
 import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 import standin.StandInTV;
@@ -40,6 +44,7 @@ import start.TestState;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private StandInTV standInTV;
+	private StandInTV second;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,8 +56,10 @@ public class MainScreenTest {
 	@After
 	public void tearDown() throws Exception {
 		TestState.reset();
-		if (standInTV != null) {
-			standInTV.stop();
+		for (StandInTV tv : new StandInTV[] {standInTV, second}) {
+			if (tv != null) {
+				tv.stop();
+			}
 		}
 	}
 
@@ -86,7 +93,10 @@ public class MainScreenTest {
 
 	@Test
 	public void drawerItemsOpenTheirScreensAndDisabledItemsDoNot() throws Exception {
+		mainInDemoMode();
+		// a start with the favourites saved by the first
 		final Activity main = mainInDemoMode();
+		assertTrue(((TextView) main.findViewById(R.id.lastUpdatedTextView)).length() > 0);
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		main.findViewById(R.id.menu_top_drawer).performClick();
 		tapRow(drawer, 4);
@@ -99,20 +109,61 @@ public class MainScreenTest {
 		assertTrue(content(main) instanceof EPGFragment);
 		tapRow(drawer, 0);
 		assertTrue(content(main) instanceof HomeFragment);
+		waitFor(() -> homeHasAirings(main));
 		tapRow(drawer, 5);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Home", ((TextView) main.findViewById(R.id.tabTitle)).getText().toString());
 	}
 
 	@Test
-	public void theTVPopupListsTheStandInTV() throws Exception {
-		final Activity main = mainInDemoMode();
+	public void theTVPopupListsTheTVsFoundAndSwitchingEndsTheOldTVsConnection() throws Exception {
 		standInTV = new StandInTV().start(0, true);
+		final CoreMainActivity main = (CoreMainActivity) mainWithTV();
 		main.findViewById(R.id.tvStatusImageView).performClick();
 		TVSearchPopupWindow popup = TestState.get(main, "tvSearchPopupWindow");
 		final ListView list = TestState.get(popup, "popupTVListView");
-		waitFor(() -> list.getAdapter().getCount() > 0);
-		assertEquals("Hitachi Stand-in TV", ((TV) list.getAdapter().getItem(0)).getName());
+		waitFor(() -> VSSuperTVCommunicator.getInstance().getFoundTVList().size() == 1);
+		AppStart.settle(300);
+		assertEquals("the TV in use, once", 1, list.getAdapter().getCount());
+
+		second = new StandInTV("Hitachi Second TV", "66:77:88:99:AA:BB").start(0, false);
+		second.tvState = "MEDIA_BROWSER";
+		TV other = found(second);
+		other.setName("Other TV");
+		main.onTVFound(other);
+		main.onTVFound(found(second));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(standInTV.mac, ((TV) list.getAdapter().getItem(0)).getMacAddress());
+		list.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> second.connections() == 1 && standInTV.connections() == 0);
+		waitFor(() -> VSSuperTVCommunicator.getInstance().getTV().getTvState() == TV.TVState.MEDIA_BROWSER);
+		standInTV.push("tv_status:0");
+		AppStart.settle(500);
+		assertTrue(VSSuperTVCommunicator.getInstance().getTV().isOnline());
+	}
+
+	/** The TV that the detector makes of a stand-in TV's description. */
+	private static TV found(StandInTV standIn) {
+		MB100TV tv = new MB100TV("1");
+		tv.setDialVersion("1");
+		tv.setName(standIn.name);
+		tv.setMacAddress(standIn.mac);
+		tv.setIpAddress(StandInTV.HOST);
+		tv.setAppsUrl(standIn.baseUrl() + "apps/");
+		return tv;
+	}
+
+	@Test
+	public void aChannelListChangedOnTheTVIsLoadedAgain() throws Exception {
+		standInTV = new StandInTV().start(0, true);
+		final Activity main = mainWithTV();
+		final int before = ChannelSourceHandler.channelArray.getChannelList().size();
+		standInTV.channels.remove(before - 1);
+		standInTV.push("<channel_list_changed/>");
+		waitFor(() -> ChannelSourceHandler.channelArray.getChannelList().size() == before - 1);
+		assertEquals(main.getString(R.string.channel_list_has_changed),
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
@@ -121,6 +172,9 @@ public class MainScreenTest {
 		menu(main, 1);
 		final GridView grid = (GridView) content(main).getView().findViewById(R.id.tvgridView);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == StandInServer.DEMO_CHANNELS);
+		main.findViewById(R.id.menu_top_refresh).performClick();
+		assertEquals(0, grid.getAdapter().getCount());
+		waitFor(() -> grid.getAdapter().getCount() == StandInServer.DEMO_CHANNELS);
 		content(main).getView().findViewById(R.id.searchSports).performClick();
 		AppStart.settle(300);
 		GridView filtered = (GridView) content(main).getView().findViewById(R.id.tvgridView);
