@@ -3,7 +3,8 @@
  * ConnectionManager) on 127.0.0.1 only, with no UDP. It fetches the media URL it is given, plays it
  * for the length its metadata gives, and reports each change as a line on standard output
  * (READY, FETCHED, STATE, VOLUME, SEEK), from which StandInTV keeps the renderer's state. It runs in
- * its own JVM (jupnp's Jetty container is one per process); StandInTV starts it.
+ * its own JVM (jupnp's Jetty container is one per process); StandInTV starts it and hands on the
+ * TV's remote keys for playback as lines on its standard input (PLAY, PAUSE, STOP).
  */
 package standin;
 
@@ -35,7 +36,6 @@ import org.jupnp.support.avtransport.AbstractAVTransportService;
 import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
 import org.jupnp.support.avtransport.lastchange.AVTransportVariable;
 import org.jupnp.support.connectionmanager.ConnectionManagerService;
-import org.jupnp.support.lastchange.LastChange;
 import org.jupnp.support.lastchange.LastChangeAwareServiceManager;
 import org.jupnp.support.model.Channel;
 import org.jupnp.support.model.DeviceCapabilities;
@@ -66,6 +66,9 @@ public class StandInRenderer {
 	static volatile long length = 180;
 	static volatile int volume = 30;
 	static volatile boolean dirty;
+	static LastChangeAwareServiceManager<AVTransport> avManager;
+	/** State changes not yet evented: each goes out as an event of its own (jupnp moderates LastChange to one per 200 ms). */
+	static final java.util.Queue<TransportState> changes = new java.util.concurrent.ConcurrentLinkedQueue<TransportState>();
 
 	static synchronized void report(String line) {
 		System.out.println(line);
@@ -90,14 +93,13 @@ public class StandInRenderer {
 		return 180;
 	}
 
-	static void setState(TransportState next, LastChange lastChange) {
+	static void setState(TransportState next) {
 		if (state == TransportState.PLAYING) {
 			offset = elapsed();
 		}
 		state = next;
 		startedAt = System.currentTimeMillis();
-		lastChange.setEventedValue(INSTANCES[0], new AVTransportVariable.TransportState(next));
-		dirty = true;
+		changes.add(next);
 		report("STATE " + next);
 	}
 
@@ -113,7 +115,7 @@ public class StandInRenderer {
 			metadata = meta == null ? "" : meta;
 			length = lengthOf(metadata);
 			offset = 0;
-			setState(TransportState.STOPPED, getLastChange());
+			setState(TransportState.STOPPED);
 			report("URI " + currentURI);
 			Executors.newSingleThreadExecutor().execute(() -> {
 				try (InputStream in = new URL(currentURI.replace("&amp;", "&")).openStream()) {
@@ -162,17 +164,17 @@ public class StandInRenderer {
 		@Override
 		public void stop(UnsignedIntegerFourBytes id) {
 			offset = 0;
-			setState(TransportState.STOPPED, getLastChange());
+			setState(TransportState.STOPPED);
 		}
 
 		@Override
 		public void play(UnsignedIntegerFourBytes id, String speed) {
-			setState(TransportState.PLAYING, getLastChange());
+			setState(TransportState.PLAYING);
 		}
 
 		@Override
 		public void pause(UnsignedIntegerFourBytes id) {
-			setState(TransportState.PAUSED_PLAYBACK, getLastChange());
+			setState(TransportState.PAUSED_PLAYBACK);
 		}
 
 		@Override
@@ -280,8 +282,7 @@ public class StandInRenderer {
 		int port = Integer.parseInt(args[0]);
 		AnnotationLocalServiceBinder binder = new AnnotationLocalServiceBinder();
 		LocalService<AVTransport> avTransport = binder.read(AVTransport.class);
-		final LastChangeAwareServiceManager<AVTransport> avManager = new LastChangeAwareServiceManager<AVTransport>(avTransport,
-				AVTransport.class, new AVTransportLastChangeParser());
+		avManager = new LastChangeAwareServiceManager<AVTransport>(avTransport, AVTransport.class, new AVTransportLastChangeParser());
 		avTransport.setManager(avManager);
 		LocalService<RenderingControl> rendering = binder.read(RenderingControl.class);
 		final LastChangeAwareServiceManager<RenderingControl> renderingManager = new LastChangeAwareServiceManager<RenderingControl>(
@@ -302,17 +303,30 @@ public class StandInRenderer {
 			// a still picture (length 0) stays on until stopped
 			if (state == TransportState.PLAYING && length > 0 && elapsed() >= length) {
 				offset = length;
-				setState(TransportState.STOPPED, avManager.getImplementation().getLastChange());
+				setState(TransportState.STOPPED);
+			}
+			TransportState change = changes.poll();
+			if (change != null) {
+				avManager.getImplementation().getLastChange().setEventedValue(INSTANCES[0], new AVTransportVariable.TransportState(change));
+				avManager.fireLastChange();
 			}
 			if (dirty) {
 				dirty = false;
-				avManager.fireLastChange();
 				renderingManager.fireLastChange();
 			}
 		}, 300, 300, TimeUnit.MILLISECONDS);
 		report("READY http://127.0.0.1:" + port + "/dev/" + UDN_NAME + "/desc " + URI.create("uuid:" + UDN_NAME));
-		while (System.in.read() != -1) {
-			// runs until its parent closes its input
+		// runs until its parent closes its input
+		java.io.BufferedReader keys = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, "UTF-8"));
+		AVTransport transport = avManager.getImplementation();
+		for (String key; (key = keys.readLine()) != null;) {
+			if (key.equals("PLAY") && state != TransportState.NO_MEDIA_PRESENT && state != TransportState.PLAYING) {
+				transport.play(INSTANCES[0], "1");
+			} else if (key.equals("PAUSE") && state == TransportState.PLAYING) {
+				transport.pause(INSTANCES[0]);
+			} else if (key.equals("STOP") && state != TransportState.NO_MEDIA_PRESENT) {
+				transport.stop(INSTANCES[0]);
+			}
 		}
 		upnp.shutdown();
 		System.exit(0);

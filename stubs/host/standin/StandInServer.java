@@ -136,7 +136,9 @@ public class StandInServer {
 						return new MockResponse().setBody(portalServices());
 					}
 					if (path.startsWith("/portal/apps/")) {
-						return new MockResponse().setBody(portalApps());
+						// a TV's applications, for a TV that has a portal configuration
+						return portalConfigs.containsKey(path.substring("/portal/apps/".length()))
+								? new MockResponse().setBody(portalApps()) : new MockResponse().setResponseCode(404);
 					}
 					if (path.startsWith("/portal/search/")) {
 						return new MockResponse().setBody(portalSearch(java.net.URLDecoder.decode(path.substring("/portal/search/".length()), "UTF-8")));
@@ -194,7 +196,7 @@ public class StandInServer {
 		return list.append("</active_list>").toString();
 	}
 
-	/** The portal's applications (the same for every TV). */
+	/** The portal's applications (the same for every TV the portal knows). */
 	private String portalApps() {
 		StringBuilder list = new StringBuilder("<ArrayOfApplications><EntitySetName>PortalApplication</EntitySetName>");
 		for (String[] app : APPS) {
@@ -261,6 +263,11 @@ public class StandInServer {
 			return new MockResponse().setResponseCode(401).setBody("{\"errors\":[{\"code\":89,\"message\":\"Invalid token\"}]}");
 		}
 		org.json.JSONArray statuses = new org.json.JSONArray();
+		// paging: the newest count tweets whose id is at most max_id
+		String maxId = request.getRequestUrl().queryParameter("max_id");
+		String count = request.getRequestUrl().queryParameter("count");
+		int newest = maxId == null ? tweets.size() : (int) Math.min(tweets.size(), Long.parseLong(maxId));
+		int pageSize = count == null ? 20 : Integer.parseInt(count);
 		try {
 			switch (path) {
 			case "/twitter/1.1/account/verify_credentials.json":
@@ -271,7 +278,7 @@ public class StandInServer {
 				return new MockResponse().setBody(tweet(tweets.size(), user, text).toString());
 			case "/twitter/1.1/search/tweets.json":
 				String query = request.getRequestUrl().queryParameter("q").toLowerCase(Locale.ENGLISH).replace(" ", "");
-				for (int i = tweets.size() - 1; i >= 0; i--) {
+				for (int i = newest - 1; i >= 0 && statuses.length() < pageSize; i--) {
 					if (tweets.get(i)[1].toLowerCase(Locale.ENGLISH).replace(" ", "").contains(query.replace("#", ""))) {
 						statuses.put(tweet(i + 1, tweets.get(i)[0], tweets.get(i)[1]));
 					}
@@ -280,7 +287,7 @@ public class StandInServer {
 						.put("search_metadata", new org.json.JSONObject().put("count", statuses.length())).toString());
 			case "/twitter/1.1/statuses/user_timeline.json":
 			case "/twitter/1.1/statuses/home_timeline.json":
-				for (int i = tweets.size() - 1; i >= 0; i--) {
+				for (int i = newest - 1; i >= 0 && statuses.length() < pageSize; i--) {
 					if (path.contains("home") || tweets.get(i)[0].equals(user)) {
 						statuses.put(tweet(i + 1, tweets.get(i)[0], tweets.get(i)[1]));
 					}
@@ -524,7 +531,7 @@ public class StandInServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		StandInServer server = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8096);
+		StandInServer server = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 18096);
 		System.out.println("stand-in servers at " + server.baseUrl() + " (guide: " + server.guideUrl() + ")");
 		Thread.currentThread().join();
 	}

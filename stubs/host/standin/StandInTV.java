@@ -5,7 +5,8 @@
  * channel list, records and timers, keys, characters, mouse events, URL opened) so that every answer
  * comes from what the app sent. HTTP and the websocket are okhttp's MockWebServer. Its DLNA renderer
  * (StandInRenderer) runs in a process of its own, started by startRenderer; the TV answers UPnP
- * searches with its address and keeps the state it reports (media fetched, transport state, volume).
+ * searches with its address, keeps the state it reports (media fetched, transport state, volume) and
+ * hands it the playback keys (PLAY, PAUSE, STOP, EXIT) as lines on its input.
  */
 package standin;
 
@@ -60,6 +61,8 @@ public class StandInTV {
 	public final StringBuilder typedText = new StringBuilder();
 	public final Map<String, Boolean> apps = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>());
 	private int nextId = 1;
+	private long lastDigitAt;
+	private int typedNumber;
 
 	/* the DLNA renderer's state, as it reports it */
 	public volatile String rendererState = "NO_MEDIA_PRESENT";
@@ -115,6 +118,14 @@ public class StandInTV {
 	/** Starts the renderer in its own JVM (the classpath of this one, without android-all). */
 	public StandInTV startRenderer(int port) throws IOException, InterruptedException {
 		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		if (System.getProperty("surefire.test.class.path") == null && getClass().getClassLoader() instanceof java.net.URLClassLoader) {
+			// under exec:java the project's classes are in the plugin's class loader
+			StringBuilder urls = new StringBuilder();
+			for (java.net.URL url : ((java.net.URLClassLoader) getClass().getClassLoader()).getURLs()) {
+				urls.append(url.getPath()).append(java.io.File.pathSeparator);
+			}
+			classpath = urls.toString();
+		}
 		StringBuilder rendererPath = new StringBuilder();
 		for (String entry : classpath.split(java.io.File.pathSeparator)) {
 			if (!entry.contains("android-all")) {
@@ -186,6 +197,18 @@ public class StandInTV {
 	public void push(String status) {
 		for (WebSocket socket : sockets) {
 			socket.send(status);
+		}
+	}
+
+	/** Hands a playback key on to the renderer (a line on its input). */
+	private void control(String key) {
+		if (renderer != null) {
+			try {
+				renderer.getOutputStream().write((key + "\n").getBytes("UTF-8"));
+				renderer.getOutputStream().flush();
+			} catch (IOException e) {
+				// the renderer ended
+			}
 		}
 	}
 
@@ -277,6 +300,24 @@ public class StandInTV {
 			keys.add(code);
 			if (code.equals("1037") || code.equals("1046")) {
 				runningApp = null;
+				if (code.equals("1037") && urlOpened != null && urlOpened.startsWith("browser://open")) {
+					urlOpened = null;
+					push("<open_browser_status value='0'/>");
+				}
+				tvState = urlOpened != null && urlOpened.startsWith("browser://open") ? "PORTAL" : "OTHER";
+			}
+			if (code.matches("100[0-9]")) {
+				// digits typed within two seconds make one channel number
+				long now = System.currentTimeMillis();
+				typedNumber = (now - lastDigitAt < 2000 ? typedNumber * 10 : 0) + code.charAt(3) - '0';
+				lastDigitAt = now;
+				if (channel(typedNumber) != null) {
+					currentChannel = typedNumber;
+				}
+			} else if ((code.equals("1032") || code.equals("1033")) && channel(currentChannel + (code.equals("1032") ? 1 : -1)) != null) {
+				currentChannel += code.equals("1032") ? 1 : -1;
+			} else if (code.equals("1025") || code.equals("1049") || code.equals("1024") || code.equals("1037")) {
+				control(code.equals("1025") ? "PLAY" : code.equals("1049") ? "PAUSE" : "STOP");
 			} else if (code.equals("1016")) {
 				volume = Math.min(100, volume + 1);
 			} else if (code.equals("1017")) {
@@ -341,6 +382,7 @@ public class StandInTV {
 			} else {
 				urlOpened = runningApp = url;
 			}
+			tvState = "PORTAL";
 			return "9876549";
 		case "setdimmode":
 			dimMode = request.get("dim_mode").get("dim_value");

@@ -4,12 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
-import java.lang.reflect.Proxy;
 
 import org.jupnp.DefaultUpnpServiceConfiguration;
 import org.jupnp.UpnpService;
@@ -44,7 +46,12 @@ public class VSRendererControllerUpnpService extends Service {
 		UpnpServiceImpl service = new UpnpServiceImpl(new Configuration(System.getProperty(LOCAL_HOST_SETTING)));
 		// no search at start-up: the controllers search once their registry listener is in place
 		service.activate((UpnpServiceImpl.Config) Proxy.newProxyInstance(UpnpServiceImpl.Config.class.getClassLoader(),
-				new Class<?>[] {UpnpServiceImpl.Config.class}, (proxy, method, args) -> method.getName().equals("initialSearchEnabled") ? Boolean.FALSE : null));
+				new Class<?>[] {UpnpServiceImpl.Config.class}, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return method.getName().equals("initialSearchEnabled") ? Boolean.FALSE : null;
+					}
+				}));
 		upnpService = service;
 	}
 

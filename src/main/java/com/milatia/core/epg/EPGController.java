@@ -66,8 +66,8 @@ public class EPGController implements EPGScrollViewListener {
 
 	/** The page at a pixel point of the grid, made and loaded the first time; null outside the grid. */
 	public EPGPage findEPGPage(int x, int y) {
-		int pageX = Math.floorDiv(x, EPGPageDrawer.epgScrollerWidth);
-		int pageY = Math.floorDiv(y, EPGPageDrawer.epgScrollerHeight);
+		int pageX = x < 0 ? -1 : x / EPGPageDrawer.epgScrollerWidth;
+		int pageY = y < 0 ? -1 : y / EPGPageDrawer.epgScrollerHeight;
 		if (pageX < 0 || pageX >= pageCountX || pageY < 0 || pageY >= pageCountY) {
 			return null;
 		}

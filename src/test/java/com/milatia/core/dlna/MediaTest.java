@@ -1,5 +1,6 @@
 package com.milatia.core.dlna;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Screens.*;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 import standin.StandInTV;
@@ -173,11 +175,17 @@ public class MediaTest {
 	}
 
 	private static void swipeUp(View view) {
+		swipe(view, 0, -150);
+	}
+
+	/** A fling of three steps of dx, dy from (300, 600). */
+	private static void swipe(View view, int dx, int dy) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 600, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 450, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 200, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 200, 150, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 600, 0));
+		for (int step = 1; step <= 3; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, step < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					300 + dx * step, 600 + dy * step, 0));
+		}
 	}
 
 	@Test
@@ -189,6 +197,15 @@ public class MediaTest {
 		waitFor(() -> standInTV.rendererFetched != null && "PLAYING".equals(standInTV.rendererState));
 		assertTrue(standInTV.rendererFetched, standInTV.rendererFetched.endsWith("/sea.png"));
 		waitFor(() -> media.get().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+
+		// the next photo (the same one: it is the only one) sent too: the renderer's PLAYING event ends the wait again, with no alert
+		ShadowAlertDialog.reset();
+		swipe(media.get().findViewById(R.id.gallerygestureview), -100, 0);
+		AppStart.settle(1500);
+		swipeUp(media.get().findViewById(R.id.gallerygestureview));
+		waitFor(() -> standInTV.rendererUris.size() == 2 && "PLAYING".equals(standInTV.rendererState));
+		waitFor(() -> media.get().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -235,5 +252,10 @@ public class MediaTest {
 		waitFor(() -> standInTV.rendererUris.size() == 1 && "PLAYING".equals(standInTV.rendererState));
 		waitFor(() -> standInTV.rendererUris.size() == 2 && "PLAYING".equals(standInTV.rendererState));
 		assertTrue(standInTV.rendererUris.toString(), standInTV.rendererUris.get(0).endsWith("/1.mp3") && standInTV.rendererUris.get(1).endsWith("/2.mp3"));
+		// pause and play are remote keys: the TV hands them on to its renderer
+		media.get().findViewById(R.id.btnPause).performClick();
+		waitFor(() -> "PAUSED_PLAYBACK".equals(standInTV.rendererState));
+		media.get().findViewById(R.id.btnPlay).performClick();
+		waitFor(() -> "PLAYING".equals(standInTV.rendererState));
 	}
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.milatia.core.main.CoreMainActivity;
 import com.milatia.core.voice.VoiceRecognitionActivity;
 import com.welderia.milatia.R;
 import com.welderia.supertvcommunicator.Mapper;
@@ -74,6 +75,8 @@ public class RemoteTest {
 	public void keysReachTheTVAndALongPressRepeats() throws Exception {
 		key("BUTTON_MENU").performClick();
 		waitFor(() -> standInTV.keys.contains(code("BUTTON_MENU")));
+		key("BUTTON_4").performClick();
+		waitFor(() -> standInTV.currentChannel == 4);
 
 		key("BUTTON_VOL_UP").performLongClick();
 		Thread.sleep(700);
@@ -119,7 +122,6 @@ public class RemoteTest {
 	@Test
 	public void aTVWithoutTheBrowserSaysItIsNotSupported() throws Exception {
 		standInTV.apps.put("OpenBrowser", false);
-		main.findViewById(R.id.menu_top_refresh);
 		com.welderia.supertvcommunicator.VSSuperTVCommunicator.getInstance().getTV().setAppValue("OpenBrowser", false);
 		key("BUTTON_OPEN_BROWSER").performClick();
 		assertEquals(main.getString(R.string.open_browser_not_supported), ShadowToast.getTextOfLatestToast());
@@ -156,6 +158,7 @@ public class RemoteTest {
 		waitFor(() -> !standInTV.followTV && content(main) instanceof HomeFragment);
 
 		// the TV ends follow-me: the screen closes as the button closes it
+		waitFor(() -> CoreMainActivity.animationFinished);
 		key("BUTTON_FOLLOW_ME").performClick();
 		waitFor(() -> content(main) instanceof FollowmeTVFragment && ((FollowmeTVFragment) content(main)).isFollowTVActive);
 		standInTV.push("timeshift_started_status:0");

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -83,11 +84,21 @@ public class SocialTest {
 
 	@Test
 	public void twitterSignInShowsTheHashtagsTweetsAndASentTweetReachesTheTimeline() throws Exception {
+		for (int i = 1; i <= 13; i++) {
+			server.tweets.add(0, new String[] {"harbourfan", "Older #HarbourLights tweet " + i});
+		}
 		final SocialFragment social = social("Harbour Lights");
 		signInToTwitter(social);
 		final ListView tweets = (ListView) social.getView().findViewById(R.id.tweetsListView);
-		waitFor(() -> tweets.getAdapter() != null && tweets.getAdapter().getCount() > 0);
+		waitFor(() -> tweets.getAdapter() != null && tweets.getAdapter().getCount() == SocialFragment.RESULTS_PER_PAGE);
 		assertTrue(texts(tweets.getAdapter().getView(0, null, tweets)).toString().contains("Tonight on #HarbourLights the storm comes"));
+		// the end of the list asks for the next page: the two older tweets, none again
+		tweets.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		tweets.layout(0, 0, 300, 4000);
+		social.onScrollStateChanged(tweets, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> tweets.getAdapter().getCount() == 14);
+		AppStart.settle(1000);
+		assertEquals(14, tweets.getAdapter().getCount());
 
 		social.getView().findViewById(R.id.twitterTweetTab).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
