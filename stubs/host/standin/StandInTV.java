@@ -300,11 +300,12 @@ public class StandInTV {
 			keys.add(code);
 			if (code.equals("1037") || code.equals("1046")) {
 				runningApp = null;
-				if (code.equals("1037") && urlOpened != null && urlOpened.startsWith("browser://open")) {
+				boolean browserOpen = urlOpened != null && urlOpened.startsWith("browser://open");
+				if (code.equals("1037") && browserOpen) {
 					urlOpened = null;
 					push("<open_browser_status value='0'/>");
 				}
-				tvState = urlOpened != null && urlOpened.startsWith("browser://open") ? "PORTAL" : "OTHER";
+				tvState = browserOpen && code.equals("1046") ? "PORTAL" : "OTHER";
 			}
 			if (code.matches("100[0-9]")) {
 				// digits typed within two seconds make one channel number

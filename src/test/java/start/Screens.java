@@ -96,9 +96,14 @@ public class Screens {
 		AppStart.settle(300);
 	}
 
+	/** Lays a list out on a tall screen, so that its rows are views. */
+	public static void layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 300, 4000);
+	}
+
 	public static void tapRow(ListView list, int position) throws Exception {
-		list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 300, 2000);
+		layOut(list);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
 	}

@@ -262,11 +262,7 @@ public class CoreMainActivity extends Activity implements FragmentChangedListene
 	public void mainMenuItemClicked(int position) {
 		switch (position) {
 		case 0:
-			showFragment(homeFragment, true);
-			if (channelsReady) {
-				getFragmentManager().executePendingTransactions();
-				homeFragment.loadAirings();
-			}
+			onFragmentChanged(null, homeFragment);
 			break;
 		case 1:
 			if (tvFragment == null) {

@@ -93,8 +93,7 @@ public class SocialTest {
 		waitFor(() -> tweets.getAdapter() != null && tweets.getAdapter().getCount() == SocialFragment.RESULTS_PER_PAGE);
 		assertTrue(texts(tweets.getAdapter().getView(0, null, tweets)).toString().contains("Tonight on #HarbourLights the storm comes"));
 		// the end of the list asks for the next page: the two older tweets, none again
-		tweets.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		tweets.layout(0, 0, 300, 4000);
+		layOut(tweets);
 		social.onScrollStateChanged(tweets, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> tweets.getAdapter().getCount() == 14);
 		AppStart.settle(1000);
