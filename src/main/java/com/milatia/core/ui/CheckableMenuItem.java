@@ -1,9 +1,11 @@
 package com.milatia.core.ui;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * A drawer menu row that shows whether it is the checked item of its list.
@@ -32,6 +34,14 @@ public class CheckableMenuItem extends LinearLayout implements Checkable {
 	@Override
 	public void toggle() {
 		setChecked(!checked);
+	}
+
+	/** The menus set each row's image; the stand-in images carry no word, so the row shows the string named as its image. */
+	@Override
+	public void setBackgroundResource(int image) {
+		super.setBackgroundResource(image);
+		Resources resources = getResources();
+		((TextView) getChildAt(0)).setText(resources.getIdentifier(resources.getResourceEntryName(image), "string", resources.getResourcePackageName(image)));
 	}
 
 	@Override

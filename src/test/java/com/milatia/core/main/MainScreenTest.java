@@ -24,6 +24,7 @@ import com.welderia.supertvcommunicator.MB100TV;
 import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
+import java.util.Arrays;
 import java.util.List;
 
 
@@ -79,6 +80,9 @@ public class MainScreenTest {
 		final ListView list = (ListView) search.findViewById(R.id.tvSearchList);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Hitachi Stand-in TV", ((TV) list.getAdapter().getItem(0)).getName());
+		int[] at = new int[2];
+		search.findViewById(R.id.refreshButton).getLocationInWindow(at);
+		assertTrue("the search starts below its action bar", at[1] >= search.getActionBar().getHeight());
 
 		StartSteps.pickFirstTV(search);
 		Intent next = shadowOf(search).getNextStartedActivity();
@@ -87,6 +91,8 @@ public class MainScreenTest {
 		final Activity main = Robolectric.buildActivity(CoreMainActivity.class, next).setup().get();
 		waitFor(() -> homeHasAirings(main));
 		assertTrue(standInTV.connections() == 1);
+		assertTrue("the remote waits below the screen, its handle above the edge",
+				main.findViewById(R.id.bottomdrawer).getTop() + main.findViewById(R.id.remoteFragment).getTop() >= main.findViewById(R.id.content_frame).getHeight());
 		assertFalse(VSSuperTVCommunicator.getInstance().getTV().isInDemoMode());
 		assertTrue(texts(content(main).getView()).stream().anyMatch(t -> t.endsWith("Cup Final") || t.endsWith("Deep Blue")));
 	}
@@ -100,6 +106,7 @@ public class MainScreenTest {
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		main.findViewById(R.id.menu_top_drawer).performClick();
 		tapRow(drawer, 4);
+		assertEquals("each row shows its word", Arrays.asList("Home", "TV", "Recordings", "EPG", "Portal", "Settings", "Remote"), texts(drawer));
 		assertTrue("Portal is off without a portal config", content(main) instanceof HomeFragment);
 		tapRow(drawer, 1);
 		assertTrue(content(main) instanceof TVFragment);
