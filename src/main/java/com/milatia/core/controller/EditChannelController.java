@@ -47,6 +47,7 @@ public class EditChannelController {
             StringReader xml;
             String xmlString;
             ArrayList<VSChannelFromSatellite> channelList = new ArrayList<>();
+            boolean loaded = false;
             try {
                 Log.d("XML", "before reading file. url = " + url);
                 RequestUrl = new URL(url);
@@ -84,6 +85,7 @@ public class EditChannelController {
                                 break;
                             }
                 }
+                loaded = true;
             } catch(MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -99,7 +101,7 @@ public class EditChannelController {
             }
 
             channelArrays.set(index, channelList);
-            isChannelListLoaded.set(index, true);
+            isChannelListLoaded.set(index, loaded);
             return channelList;
         }
 
