@@ -53,6 +53,12 @@ public class GenresFragment extends Fragment{
 
 	}
 	@Override
+	public void onDestroy() {
+		if (cursor != null)
+			cursor.close();
+		super.onDestroy();
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
