@@ -73,6 +73,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -346,7 +347,7 @@ public class ImageVideoFragment extends Fragment implements
 		if (!checkReachability())
 		{
 			System.out.println("NOT REACHABLE");
-			return container;
+			return null;
 		}
 		System.out.println("created activity");
 
@@ -843,7 +844,7 @@ public class ImageVideoFragment extends Fragment implements
 		String fileFormat =
 				selectedMediaItemPath.substring(
 						selectedMediaItemPath.lastIndexOf(".") + 1,
-						selectedMediaItemPath.length());
+						selectedMediaItemPath.length()).toLowerCase(Locale.ENGLISH);
 
 		Log.d("FILEFORMAT", "IMAGEVIDEO  : "+ supportedFileFormat.containsKey(fileFormat)+" extension : "+fileFormat);
 
@@ -1277,7 +1278,9 @@ public class ImageVideoFragment extends Fragment implements
 			timerTask.cancel();
 			System.out.println("///transitioningState-->" + timerTask.cancel());
 
-			trackElapsedTime = (int) MediaActivity.rendererController.getPosition().getTrackElapsedSeconds();
+			PositionInfo positionInfo = MediaActivity.rendererController.getPosition();
+			if (positionInfo != null)
+				trackElapsedTime = (int) positionInfo.getTrackElapsedSeconds();
 			}
 
 		}
