@@ -239,7 +239,7 @@ public class MusicPickerFragmentActivity extends FragmentActivity implements Act
 		TV tv = null;
 		try {
 			System.out.println("Creating tv from bundle");
-			if(savedInstanceState.getString("RAW_TV_INFO_STRING") != null)
+			if(savedInstanceState != null && savedInstanceState.getString("RAW_TV_INFO_STRING") != null)
 				tv = VSSuperTVCommunicator.getInstance().createTVFromResponse(
 						savedInstanceState.getString("RAW_TV_INFO_STRING"), 
 						savedInstanceState.getString("TV_IP_ADDRESS"));
