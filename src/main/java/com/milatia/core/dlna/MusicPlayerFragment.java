@@ -678,8 +678,10 @@ public class MusicPlayerFragment extends Fragment implements View.OnClickListene
 			System.out.println("///transitioningState-->" + timerTask.cancel());
 			timerTask = null;
 			PositionInfo position = MediaActivity.rendererController.getPosition();							
-			trackElapsedTime 	= (int) position.getTrackElapsedSeconds();
-			trackDurationTime 	= (int) position.getTrackDurationSeconds();
+			if (position != null) {
+				trackElapsedTime 	= (int) position.getTrackElapsedSeconds();
+				trackDurationTime 	= (int) position.getTrackDurationSeconds();
+			}
 		}
 	}
 	
@@ -788,7 +790,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnClickListene
 		        if( selectedPlayList != null  ){
 			       if(PLAYER_MODE_SHUFFLE){
 			    	  int temp = playIndexList[playingItemIndex];
-			    	  playIndexList[temp] = temp;
+			    	  playIndexList[Arrays.asList(playIndexList).indexOf(playingItemIndex)] = temp;
 			    	  playIndexList[playingItemIndex] = playingItemIndex;
 			       }
 			       if(selectedPlayList.size() > 0)
@@ -937,7 +939,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnClickListene
 						playingItemIndex = mContainerView.indexOfChild(v);
 						if(PLAYER_MODE_SHUFFLE){
 						      int temp = playIndexList[playingItemIndex];
-					          playIndexList[temp] = temp;
+					          playIndexList[Arrays.asList(playIndexList).indexOf(playingItemIndex)] = temp;
 					          playIndexList[playingItemIndex] = playingItemIndex;
 						}
 						setItemActivated(mContainerView.indexOfChild(v));
