@@ -122,11 +122,14 @@ public class PicAdapter extends BaseAdapter {
             if (currentItem.getDuration() == null
                     || (Integer.parseInt(currentItem.getDuration()) / 1000) == 0)
                 holder.timeTextView.setVisibility(View.INVISIBLE);
-            else
+            else {
+                holder.timeTextView.setVisibility(View.VISIBLE);
                 holder.timeTextView.setText(ModelUtil
                         .toTimeString((Integer.parseInt(currentItem
                                 .getDuration()) / 1000)));
+            }
         } else {
+            holder.timeTextView.setVisibility(View.INVISIBLE);
             ImageLoader.getInstance().displayImage(
                     "file:///" + currentItem.getLocalPath(), holder.imageView);
         }
