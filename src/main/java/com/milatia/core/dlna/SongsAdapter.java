@@ -159,7 +159,7 @@ public class SongsAdapter extends BaseAdapter implements Filterable {
 
 	protected ArrayList<VSMediaItem> getFilteredResults(CharSequence constraint) {
 		ArrayList<VSMediaItem> list = new ArrayList<VSMediaItem>();
-		for (VSMediaItem item : items) {
+		for (VSMediaItem item : backupItems) {
 			if (item.getTitle().trim().toLowerCase()
 					.contains((constraint.toString().trim().toLowerCase()))) {
 				list.add(item);
@@ -186,7 +186,6 @@ public class SongsAdapter extends BaseAdapter implements Filterable {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				items = backupItems;
 				ArrayList<VSMediaItem> filteredResults = getFilteredResults(constraint);
 				FilterResults filterResults = new FilterResults();
 				filterResults.values = filteredResults;
