@@ -532,6 +532,9 @@ public class EPGPageDrawer extends FrameLayout {
 
 		if (new_category != null)
 			for (int i = 0; i < epgPage.getProgramViewList().size(); i++) {
+				if (epgPage.getProgramViewList().get(i) == null) {
+					continue;
+				}
 				if (((CustomProgramView) epgPage.getProgramViewList().get(i)).getAiring()
 						.getProgram().getCategories().size() != 0) {
 					if (((CustomProgramView) epgPage.getProgramViewList().get(i)).getAiring()
