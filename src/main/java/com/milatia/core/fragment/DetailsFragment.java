@@ -267,7 +267,7 @@ public class DetailsFragment extends BaseFragment {
 		super.onResume();
 		System.out.println("DetailsFragment onResume");
 
-		if (!CoreMainActivity.isPhoneLayout) {
+		if (socialFragment != null && !CoreMainActivity.isPhoneLayout) {
 			socialFragment.clearSearchFocus();
 		}
 
@@ -520,6 +520,8 @@ public class DetailsFragment extends BaseFragment {
 		ViewGroup container = (ViewGroup) inflater.inflate(R.layout.fragment_details_airing_full_size, null);
 		ImageView airingImage = (ImageView) container.findViewById(R.id.fullAiringImageView);
 		BitmapDrawable currImg = (BitmapDrawable) airingImageView.getDrawable();
+		if (currImg == null)
+			return;
 		airingImage.setImageBitmap(currImg.getBitmap());
 		final PopupWindow popUpWindow = new PopupWindow(container, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
