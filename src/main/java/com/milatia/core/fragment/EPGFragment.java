@@ -46,7 +46,7 @@ public class EPGFragment extends BaseFragment {
 		System.out.println("EPGFragment onCreate");
 		
 		if(savedInstanceState != null){
-			return;
+			System.out.println("EPGFragment onCreate with saved state");
 		}
 		
 		updateCurrentDateAndTime();
