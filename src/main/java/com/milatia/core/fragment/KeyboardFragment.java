@@ -122,7 +122,7 @@ public class KeyboardFragment extends BaseFragment {
 				   else {
 					   int numberOfdeletedChars = before - count;
 					   System.out.println("numberOfdeletedChars : " + numberOfdeletedChars);
-					   if(numberOfdeletedChars > 4){
+					   if(numberOfdeletedChars > 1){
 						   //multiple chars are selected and deleted
 						   for (int i =0; i<numberOfdeletedChars; i++){
 							   keyboardHandler.handleDeleteKey();
