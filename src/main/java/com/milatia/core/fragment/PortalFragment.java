@@ -73,9 +73,6 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 		super.onCreate(savedInstanceState);
 		System.out.println("PortalFragment onCreate") ;
 		
-		if (savedInstanceState != null) {
-			return;
-		}
 		pref = getActivity().getSharedPreferences(tvCommunicator.getTV().getMacAddress(), 0);
 		editor = pref.edit();		
 		
@@ -352,7 +349,8 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 
 	@Override
 	public void onPause() {
-		portalAppLoaderTask.cancel(true);		
+		if (portalAppLoaderTask.getStatus() != AsyncTask.Status.FINISHED)
+			portalAppLoaderTask.cancel(true);		
 		super.onPause();
 		
 	}
@@ -361,6 +359,10 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 	public void onResume() {
 		super.onResume();
 		System.out.println("PortalFragment onResume") ;
+		if (portalAppLoaderTask.isCancelled()) {
+			portalAppLoaderTask = new PortalAppDownloaderTask(tvCommunicator.getTV().getMacAddress());
+			portalAppLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
 	}
 	
 	@Override
@@ -629,7 +631,7 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 			 for (int i=0; i<tempAllPortalApps.size(); i++) {
 				 VSApplication item = tempAllPortalApps.get(i);
 				 if (item.getId() == -1) {
-					 tempAllPortalApps.remove(i);
+					 tempAllPortalApps.remove(i--);
 				 }
 			 }			 
 			 return tempAllPortalApps;
