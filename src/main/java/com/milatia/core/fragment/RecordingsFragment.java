@@ -66,7 +66,7 @@ public class RecordingsFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);		
 		System.out.println("RecordingsFragment onCreate");
 
-		if (savedInstanceState != null) {
+		if (recordingsRelativeLayout != null) {
             return;
 		}
 		
@@ -137,8 +137,12 @@ public class RecordingsFragment extends BaseFragment {
     		        ((LayoutInflater)activity.getSystemService(
     		                Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_recordings_list_header, null);
     		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 50));
-    		recordingListView.addHeaderView(headerView);  
-    		reminderListView.addHeaderView(((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_recordings_list_header, null));
+    		if (recordingListView.getHeaderViewsCount() == 0) {
+    			recordingListView.addHeaderView(headerView);  
+    		}
+    		if (reminderListView.getHeaderViewsCount() == 0) {
+    			reminderListView.addHeaderView(((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_recordings_list_header, null));
+    		}
     		
     		remindersTitleTextView.performClick();
     	}
@@ -217,6 +221,8 @@ public class RecordingsFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(BaseCommand.StatusCode status) {	
+						hideProgressBar();
+						loadFinished = true;
 					}
 					
 				}.sendToTV();
@@ -224,6 +230,12 @@ public class RecordingsFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(BaseCommand.StatusCode status) {	
+				hideProgressBar();
+				loadFinished = true;
+				if (tvCommunicator.getTV().isOnline()) {
+					AlertUtil.showAlertDialog(activity, R.string.tvcommunicator_connectionerror_title, 
+						R.string.message_wifiError, false);
+				}
 			}
     		
     	}.sendToTV();
