@@ -178,7 +178,7 @@ public class RemoteFragment extends BaseFragment {
 
         View portalButton = remoteLinearLayout.findViewById(R.id.portalButton);
         TV tv = VSSuperTVCommunicator.getInstance().getTV();
-        if (tv.isQui()) {
+        if (tv != null && tv.isQui()) {
             portalButton.setEnabled(false);
             portalButton.setAlpha(0.4f);
         }
