@@ -121,7 +121,7 @@ public class SocialFragment extends BaseFragment implements
 		System.out.println("SocialFragment onCreate");
 
 		if (savedInstanceState != null){
-			return;
+			Log.d("Social", "SocialFragment recreated from saved state");
 		}
 
 		socialFragmentLinearLayout = (LinearLayout)((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_social, null);
