@@ -120,9 +120,6 @@ public class TVFragment extends BaseFragment implements AbsListView.OnScrollList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("TVFragment onCreate");
-        if (savedInstanceState != null) {
-            return;
-        }
         currMainTabFragment = this;
         // Layout initialization; the layout is created explicitly here.
         tvFragmentRelativeLayout = (RelativeLayout) ((LayoutInflater) activity.getSystemService(
@@ -311,10 +308,10 @@ public class TVFragment extends BaseFragment implements AbsListView.OnScrollList
                     } else {
                         statusCode = VSGNBase.StatusCode.GNID_NOT_PRESENT;
                     }
-                    adapter.addMoreAirings(vsChannelArray.getAllAiringsBetweenIndexes(lastQueryPoint, lastQueriedChannelIndex));
-                    filteredAdapter.filterArray(adapter.getVsAiringList());
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
+                            adapter.addMoreAirings(vsChannelArray.getAllAiringsBetweenIndexes(lastQueryPoint, lastQueriedChannelIndex));
+                            filteredAdapter.filterArray(adapter.getVsAiringList());
                             queryDidFinish(statusCode, lastQueriedChannelIndex);
                         }
                     });
