@@ -45,7 +45,7 @@ public class YouTubeVideosFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("YoutubeVideosFragment onCreate");
-        if (savedInstanceState != null) 
+        if (youtubeLinearLayout != null)
             return;
         youtubeLinearLayout = (LinearLayout) ((LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_videos, null);
@@ -64,7 +64,8 @@ public class YouTubeVideosFragment extends BaseFragment {
         if(videosSearchView != null) {
             videosSearchView.setQuery("", false);
             videosSearchView.setVisibility(View.VISIBLE);
-            videosSearchView.setQueryHint(CoreMainActivity.currentAiring.getProgram().getTitle() + " " + CoreMainActivity.currentAiring.getOwnerChannel().getName());
+            if(currentAiring != null)
+                videosSearchView.setQueryHint(CoreMainActivity.currentAiring.getProgram().getTitle() + " " + CoreMainActivity.currentAiring.getOwnerChannel().getName());
         }
         if(currentAiring != null && currentAiring.getProgram().getTitle() != null) {
             searchText = currentAiring.getProgram().getTitle() + " " + currentAiring.getOwnerChannel().getName();
