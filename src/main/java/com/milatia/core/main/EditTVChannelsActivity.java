@@ -218,6 +218,13 @@ public class EditTVChannelsActivity extends Activity {
 				editTVChannelsAdapter.remove(fromItem);
 				editTVChannelsAdapter.insert(fromItem, to);
 				dslv.moveCheckState(from, to);
+				if (checkedItemPos == from) {
+					checkedItemPos = to;
+				} else if (from < checkedItemPos && checkedItemPos <= to) {
+					checkedItemPos--;
+				} else if (to <= checkedItemPos && checkedItemPos < from) {
+					checkedItemPos++;
+				}
 				adjustRsnNumbers(fromItem, from, to);
 			}
 		}
