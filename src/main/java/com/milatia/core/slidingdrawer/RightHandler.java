@@ -48,7 +48,7 @@ public class RightHandler extends AlignmentHandler {
 					
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) slider
 							.getLayoutParams();
-					layoutParams.rightMargin = newMargin + sliderWidth;
+					layoutParams.rightMargin = parentWidth - newMargin - sliderWidth;
 					layoutParams.leftMargin = newMargin;
 					slider.setLayoutParams(layoutParams);
 				}
