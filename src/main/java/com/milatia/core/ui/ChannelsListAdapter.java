@@ -54,6 +54,8 @@ public class ChannelsListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.channelNoTextView)).setText(Integer.toString(channel.getChannelNo()));
 		((TextView) convertView.findViewById(R.id.channelNameTextView)).setText(channel.getName());
 		ImageView logo = (ImageView) convertView.findViewById(R.id.channelImageView);
+		logo.setImageDrawable(null);
+		logo.setTag(channel.getImgURL());
 		if (channel.getGnID() != null && CoreMainActivity.channelImagesCache.get(channel.getGnID()) != null) {
 			logo.setImageBitmap(CoreMainActivity.channelImagesCache.get(channel.getGnID()));
 		} else if (channel.getImgURL() != null) {
