@@ -38,6 +38,7 @@ public class PortalSearchController {
 	public boolean isAnimating = false;
 	private ScrollView scrollView;
 	private TranslateAnimation translateAnimation;
+	private int searchGeneration = 0;
 	
 	private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
 
@@ -133,6 +134,7 @@ public class PortalSearchController {
 	public void searchOnPortal(final String query){
 		linearHostLayout.removeAllViews();
 		progressBar.setVisibility(View.VISIBLE);
+		final int generation = ++searchGeneration;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -144,6 +146,9 @@ public class PortalSearchController {
 						
 						@Override
 						public void run() {
+							if(generation != searchGeneration){
+								return;
+							}
 							progressBar.setVisibility(View.INVISIBLE);
 							TextView resultNotFoundTextView = new TextView(context);
 							resultNotFoundTextView.setText(R.string.result_not_found);
@@ -185,6 +190,9 @@ public class PortalSearchController {
 						
 						@Override
 						public void run() {
+							if(generation != searchGeneration){
+								return;
+							}
 							linearHostLayout.addView(searchedItemTitle);
 							linearHostLayout.addView(portalSearchHorizontalScrollView);
 						}
@@ -195,6 +203,9 @@ public class PortalSearchController {
 							
 							@Override
 							public void run() {
+								if(generation != searchGeneration){
+									return;
+								}
 								progressBar.setVisibility(View.INVISIBLE);
 								linearHostLayout.invalidate();
 							}
