@@ -48,10 +48,12 @@ public class PortalSearchHorizontalScrollView extends HorizontalScrollView {
 	public PortalSearchHorizontalScrollView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	public PortalSearchHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 	
 	@Override
