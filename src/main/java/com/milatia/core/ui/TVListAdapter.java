@@ -109,7 +109,7 @@ public class TVListAdapter extends BaseAdapter {
 		boolean result = true;
 
 		for (TV loopTV : items) {
-			if (loopTV.getMacAddress() == null || loopTV.getMacAddress().equalsIgnoreCase(TV.getMacAddress())) {
+			if (loopTV.getMacAddress() != null && loopTV.getMacAddress().equalsIgnoreCase(TV.getMacAddress())) {
 				result = false;
 				break;
 			}
