@@ -61,16 +61,20 @@ public class OAuthRequestTokenTask extends AsyncTask<Void, Void, Void>{
 				url = provider.retrieveRequestToken(consumer, "epgtwitter://callback");
 			} catch (OAuthCommunicationException e) {
 			
-				Log.d("", "");					
+				Log.e(TAG, "Error during OAUth retrieve request token", e);
+				return null;
 			} catch (OAuthMessageSignerException e) {
 				
-				Log.d("", "");
+				Log.e(TAG, "Error during OAUth retrieve request token", e);
+				return null;
 			} catch (OAuthNotAuthorizedException e) {
 				
-				Log.d("", "");				
+				Log.e(TAG, "Error during OAUth retrieve request token", e);
+				return null;
 			} catch (OAuthExpectationFailedException e) {
 				
-				Log.d("", "");				
+				Log.e(TAG, "Error during OAUth retrieve request token", e);
+				return null;
 			}
 			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
