@@ -218,7 +218,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
 	private void startVoiceRecognitionActivity() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		
-		if(!getString(R.string.voice_system_language).equalsIgnoreCase(languagePreference)){
+		if(!getString(R.string.voice_system_language).equalsIgnoreCase(Locale.getDefault().getLanguage())){
 			languagePreference = getString(R.string.voice_system_language);
 		}else{
 			languagePreference = Locale.getDefault().getLanguage();
@@ -399,7 +399,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
 					if(numberList.contains(mm[i])){
 						
 						if(keyboardStatus != KeyboardState.CLOSED) {
-							String tempButtonStr = Integer.toString(mm[i]);
+							String tempButtonStr = String.valueOf(mm[i]);
 							new RemoteCommand(tempButtonStr) {
 								@Override
 								public void onFailure(StatusCode errCode) {
