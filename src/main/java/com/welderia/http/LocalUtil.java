@@ -40,7 +40,7 @@ public class LocalUtil {
                     Long.parseLong(cursor.getString(6)),
                     cursor.getString(6), cursor.getString(0),
                     localIp + cursor.getString(6) + ".mpeg", "audio",
-                    ModelUtil.toTimeString(Integer.parseInt(cursor.getString(4)) / 1000), null);
+                    ModelUtil.toTimeString(cursor.getInt(4) / 1000), null);
 
             media.setSize(cursor.getString(5));
             media.setLocalPath(cursor.getString(2));
@@ -86,6 +86,7 @@ public class LocalUtil {
             cursor.moveToNext();
         }
 
+        act.stopManagingCursor(cursor);
         cursor.close();
 
         return localVideos;
@@ -97,7 +98,7 @@ public class LocalUtil {
         String[] projection = new String[] { MediaStore.Images.Media.TITLE, MediaStore.Images.Media.MIME_TYPE,
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.SIZE };
 
-        Cursor cursor = act.getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, projection,
+        Cursor cursor = act.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 null, null, null);
         cursor.moveToFirst();
 
