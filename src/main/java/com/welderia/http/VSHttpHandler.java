@@ -18,6 +18,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
@@ -94,7 +95,9 @@ public class VSHttpHandler implements HttpRequestHandler {
 
             if (file != null) {
                 InputStreamEntity entity;
-                entity = new InputStreamEntity(new BufferedInputStream(new FileInputStream(file)),file.length()-cbSkip);
+                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream.skip(cbSkip);
+                entity = new InputStreamEntity(new BufferedInputStream(fileInputStream),file.length()-cbSkip);
                 String mimeType = filePath.substring(filePath.lastIndexOf(".")+ 1, filePath.length());
                 Log.d("mimeType", "MimeType : " + mimeType);
                 mimeType = mimeType.toLowerCase();
@@ -245,7 +248,9 @@ public class VSHttpHandler implements HttpRequestHandler {
 
     private void setResponseHeaders(HttpResponse response, String mimeType) {
         final int SC_OK = 200;
-        response.setStatusCode(SC_OK);
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
+            response.setStatusCode(SC_OK);
+        }
         response.addHeader("Cache-Control", "private, max-age=20000");
         response.addHeader("Access-Control-Allow-Headers", "Range");
 
