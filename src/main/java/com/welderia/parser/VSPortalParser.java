@@ -187,6 +187,7 @@ public class VSPortalParser extends DefaultHandler {
 	public void startElement(String s, String s1, String elementName, Attributes attributes) throws SAXException {
 
 		elementOn = true;
+		stringBuffer.setLength(0);
 
 		if (s1.equals("Applications")) {
 			vs = new VSApplication();
@@ -339,6 +340,7 @@ public class VSPortalParser extends DefaultHandler {
 			jArray = new JSONArray(json);
 		} catch (JSONException e) {
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
+			jArray = new JSONArray();
 		}
 		return jArray;
 	}
