@@ -70,7 +70,9 @@ public class MB100TVResponseParser extends GenericTVResponseParser {
         if (result == null) {
             return null;
         } else {
-            return result.substring(result.indexOf("'") + 1, result.indexOf("'") + 9);
+            int start = result.indexOf("'") + 1;
+            int end = result.indexOf("'", start);
+            return end < 0 ? result.substring(start) : result.substring(start, end);
         }
     }
 
@@ -78,7 +80,9 @@ public class MB100TVResponseParser extends GenericTVResponseParser {
         if (result == null) {
             return null;
         } else {
-            return result.substring(result.indexOf("'") + 1, result.indexOf("'") + 9);
+            int start = result.indexOf("'") + 1;
+            int end = result.indexOf("'", start);
+            return end < 0 ? result.substring(start) : result.substring(start, end);
         }
     }
 
