@@ -105,7 +105,7 @@ public class MB100v2CommandBuilder extends GenericCommandBuilder {
     }
 
     String buildGetPortalUrlBody() {
-        return "<?xml version=\u20191.0\u2019 ?><command>getportalurl</command>";
+        return "<?xml version='1.0' ?><command>getportalurl</command>";
     }
 
     String buildSetFollowTVDeviceStatusBody(boolean status) {
