@@ -31,7 +31,8 @@ public class MB100v2ResponseHandler implements Runnable {
         Log.d("responseLock: ", "enter");
         synchronized (lock) {
             try {
-                lock.wait(timeout);
+                if (responseString == null)
+                    lock.wait(timeout);
                 result = responseString;
                 responseString = null;
             } catch (Exception e) {
