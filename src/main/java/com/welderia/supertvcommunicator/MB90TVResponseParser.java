@@ -80,11 +80,17 @@ public class MB90TVResponseParser extends GenericTVResponseParser {
 
 	@Override
 	Object parseAddRecordResponse(String response) {
+		if (response == null || response.indexOf("'") < 0 || response.length() < response.indexOf("'") + 9) {
+			return null;
+		}
 		return response.substring(response.indexOf("'") + 1, response.indexOf("'") + 9);
 	}
 
 	@Override
 	Object parseAddReminderResponse(String response) {
+		if (response == null || response.indexOf("'") < 0 || response.length() < response.indexOf("'") + 9) {
+			return null;
+		}
 		return response.substring(response.indexOf("'") + 1, response.indexOf("'") + 9);
 	}
 
