@@ -261,8 +261,13 @@ class TVDetector implements Runnable {
 
 						if (receivedPacket.contains(MB90_BROADCAST_PREFIX)
 								&& isTCPTV(receivedPacket)) {
-							tv = createMB90TVFromResponse(receivedPacket,
-									ipAddress);
+							try {
+								tv = createMB90TVFromResponse(receivedPacket,
+										ipAddress);
+							} catch (RuntimeException e) {
+								e.printStackTrace();
+								continue;
+							}
 
 						} else {
 							Log.d(TAG,
