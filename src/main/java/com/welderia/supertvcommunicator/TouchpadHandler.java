@@ -27,8 +27,8 @@ class TouchpadHandler extends VSSuperTVCommunicator implements Runnable {
 		String ipAddress = selectedTV.getIpAddress();
 
 		// MB100 and MB97 TVs need no touchpad socket
-		if (VSSuperTVCommunicator.selectedTV.getVersion() == "MB100" || 
-				VSSuperTVCommunicator.selectedTV.getVersion() == "MB97") {
+		if ("MB100".equals(VSSuperTVCommunicator.selectedTV.getVersion()) || 
+				"MB97".equals(VSSuperTVCommunicator.selectedTV.getVersion())) {
 			synchronized (VSSuperTVCommunicator.getInstance()) {
 				for (final ConnectionListener connectionListener : connectionListenerList) {
 					// run Listener from UIThread
@@ -89,10 +89,12 @@ class TouchpadHandler extends VSSuperTVCommunicator implements Runnable {
 			Util.logd(TAG,
 					"UnknownHostException during establishing touchpad connection");
 			e.printStackTrace();
+			endTouchPadConnection();
 		} catch (IOException e) {
 			Util.logd(TAG,
 					"IOException during establishing touchpad connection");
 			e.printStackTrace();
+			endTouchPadConnection();
 		}
 	}
 
