@@ -97,7 +97,8 @@ public class VSMessageParser {
         try {
             xpp.setInput(reader);
             int eventType = xpp.getEventType();
-            while (eventType != XmlPullParser.END_TAG) {
+            while (eventType != XmlPullParser.END_TAG
+                    && eventType != XmlPullParser.END_DOCUMENT) {
 
                 eventType = xpp.next();
                 if (eventType == XmlPullParser.START_TAG) {
@@ -402,7 +403,7 @@ public class VSMessageParser {
 
     private static String removeSingleQuoteFromProgramNames(String recordDump) {
         if (TextUtils.isEmpty(recordDump)) {
-            return null;
+            return recordDump;
         }
         ArrayList<String> programs = new ArrayList<String>();
         String regEx = "event_name='(.*?)' start=";
