@@ -45,7 +45,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService {
 	VideosContainer videosContainer = rootContainer.getVideosContainer();
 	MusicContainer musicContainer = rootContainer.getMusicContainer();
 	PhotosContainer photosContainer = rootContainer.getPhotosContainer();
-	static boolean first = true;
+	boolean first = true;
 
 	@Override
 	public BrowseResult search(String containerId, String searchCriteria,
@@ -55,6 +55,8 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService {
 				.println("################## Search called  ##################");
 		refreshData();
 		String[] s = searchCriteria.split("\"");
+		if (s.length < 2)
+			s = new String[] { searchCriteria, searchCriteria };
 		System.out.println("search criteria == " + s[1]);
 		DIDLContent result = new DIDLContent();
 
@@ -63,7 +65,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService {
 			for (VSMediaItem i : audios) {
 				{
 					mimeType = new MimeType("audio", "mp3");
-					item = new Item("1", "0", i.getTitle(), "creator",
+					item = new Item(Long.toString(i.getId()), "0", i.getTitle(), "creator",
 							new DIDLObject.Class("object.item.audioItem"),
 							Integer.toString((int) i.getId()));
 					item.addResource(new Res(mimeType, (long) 123456,
@@ -75,7 +77,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService {
 			for (VSMediaItem i : videos) {
 				{
 					mimeType = new MimeType("video", "mp4");
-					item = new Item("1", "0", i.getTitle(), "creator",
+					item = new Item(Long.toString(i.getId()), "0", i.getTitle(), "creator",
 							new DIDLObject.Class("object.item.videoItem"),
 							Integer.toString((int) i.getId()));
 					item.addResource(new Res(mimeType, Long.parseLong(i
@@ -88,7 +90,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService {
 			for (VSMediaItem i : images) {
 				{
 					mimeType = new MimeType("image", "jpg");
-					item = new Item("1", "0", i.getTitle(), "creator",
+					item = new Item(Long.toString(i.getId()), "0", i.getTitle(), "creator",
 							new DIDLObject.Class("object.item.imageItem"),
 							Integer.toString((int) i.getId()));
 					Res r = null;
@@ -101,7 +103,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService {
 		}
 
 		try {
-			totalMediaItems = videos.size() + images.size() + audios.size();
+			totalMediaItems = result.getItems().size();
 			DIDLParser parser = new DIDLParser();
 			return new BrowseResult(parser.generate(result), totalMediaItems,
 					totalMediaItems);
@@ -182,9 +184,11 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService {
 			String filter, long firstResult, long maxResults,
 			SortCriterion[] orderby) throws ContentDirectoryException {
 
-		if (first) {
-			initializeAllContainers();
-			first = false;
+		synchronized (this) {
+			if (first) {
+				initializeAllContainers();
+				first = false;
+			}
 		}
 
 		Log.i("CD",
