@@ -360,7 +360,7 @@ public class VSRendererController extends VSControlPoint {
                 this.statusListener.statusChanged("waiting");
             }
 
-            String medium_url = media.getURI().replaceAll("(\\r|\\n|\\t)", "").replace("&", "&amp;");
+            String medium_url = media.getURI().replaceAll("(\\r|\\n|\\t)", "");
             if (this.avTransportService != null) {
                 System.out.println("duration setmedia : " + media.getDuration());
                 DIDLParser parser = new DIDLParser();
@@ -398,11 +398,11 @@ public class VSRendererController extends VSControlPoint {
                 }
 
                 if (media.getMediatype().startsWith("video")) {
-                    metadataString = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>" + escapeXml(media.getTitle()) + "</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\"" + media.getDuration() + "\">" + medium_url + "</res></item></DIDL-Lite>";
+                    metadataString = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>" + escapeXml(media.getTitle()) + "</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\"" + media.getDuration() + "\">" + escapeXml(medium_url) + "</res></item></DIDL-Lite>";
                 }
 
                 if (media.getMediatype().startsWith("audio")) {
-                    metadataString = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>" + escapeXml(media.getTitle()) + "</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\"" + media.getDuration() + "\">" + medium_url + "</res></item></DIDL-Lite>";
+                    metadataString = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>" + escapeXml(media.getTitle()) + "</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\"" + media.getDuration() + "\">" + escapeXml(medium_url) + "</res></item></DIDL-Lite>";
                 }
 
                 if (metadataString == null) {
@@ -425,9 +425,9 @@ public class VSRendererController extends VSControlPoint {
                         if (operation == null) {
                             if (VSRendererController.this.eventListener != null) {
                                 VSRendererController.this.eventListener.setAVTransportActionPerformed();
-                            } else if (VSRendererController.this.eventListener != null) {
-                                VSRendererController.this.eventListener.actionFailed(invocation, operation, defaultMsg);
                             }
+                        } else if (VSRendererController.this.eventListener != null) {
+                            VSRendererController.this.eventListener.actionFailed(invocation, operation, defaultMsg);
                         }
 
                         if (invocation != null) {
@@ -465,6 +465,16 @@ public class VSRendererController extends VSControlPoint {
     public void configureSelectedRenderer(VSDevice vdevice) {
         if (this.vsDevice != vdevice) {
             this.vsDevice = vdevice;
+            if (this.getControlServiceSubscription != null) {
+                this.getControlServiceSubscription.end();
+                this.getControlServiceSubscription = null;
+            }
+
+            if (this.getavServiceSubscription != null) {
+                this.getavServiceSubscription.end();
+                this.getavServiceSubscription = null;
+            }
+
             if (vdevice.getDevice().findService(new UDAServiceType("RenderingControl", 1)) != null) {
                 this.renderingControlService = vdevice.getDevice().findService(new UDAServiceType("RenderingControl", 1));
                 Log.d("configureSelectedRenderer", "renderingControlService :" + this.renderingControlService);
