@@ -313,6 +313,8 @@ public class VSChannel extends VSGNBase {
                 if (i == 0) {
                     if (compareFirst < 0) {
                         targetIndex = i;//add airing to the first
+                    } else if (compareFirst > 0 && airing.getStartDate().compareTo(airingList.get(i + 1).getStartDate()) < 0) {
+                        targetIndex = i + 1;//add airing before item2
                     }
                 }
                 //compare to end
