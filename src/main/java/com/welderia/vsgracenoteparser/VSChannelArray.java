@@ -33,6 +33,7 @@ public class VSChannelArray extends VSGNBase
     private static final boolean ENABLE_LOGS = true; //use debug
     private static final boolean WRITE_GN_INFO_TO_FILE = false;//write the gracenote info to a file.
     private boolean parseInterrupted; //Parse has been cancelled.
+    private volatile VSChannelArray currentGridParse; //Array whose TV grid parse is currently running.
 
     private HashMap<VSChannel,VSChannel> testMap=new HashMap<VSChannel,VSChannel>();
     private HashMap<VSChannel,VSChannel> testMap2=new HashMap<VSChannel,VSChannel>();
@@ -263,7 +264,7 @@ public class VSChannelArray extends VSGNBase
                     else if ("ERROR".equals(gcStatus))
                     {
                         log("Error at Gracenote", LogType.W);
-
+                        return StatusCode.GRACENOTE_ERROR;
                     }
                 } catch (XmlPullParserException e)
                 {
@@ -307,6 +308,7 @@ public class VSChannelArray extends VSGNBase
     public StatusCode parseWithGNIDs(Context context, ArrayList<String> gNIDs, Date startDate, Date endDate)
     {
         VSChannelArray arrayTOParse=new VSChannelArray(gNIDs);
+        currentGridParse=arrayTOParse;
         StatusCode statusCode=arrayTOParse.parseTVGrid(context,getUTCStringFromDate(startDate),getUTCStringFromDate(endDate));
         mergeWithChannelArray(arrayTOParse);
         return statusCode;
@@ -337,6 +339,8 @@ public class VSChannelArray extends VSGNBase
         while (startRange<=totalAiringCount )
         {
             totalAiringCount=tryParseTVGrid(context,startDate,endDate,startRange,endRange);
+            if (parseInterrupted)
+                return StatusCode.INTERRUPTED;
             if (totalAiringCount== Integer.MAX_VALUE && !parseInterrupted)//There is an error, try one more time
             {
 
@@ -576,6 +580,9 @@ public class VSChannelArray extends VSGNBase
     {
         System.out.println("Cancelled operations. parseInterrupted = true");
         parseInterrupted =true;
+        VSChannelArray gridParse=currentGridParse;
+        if (gridParse!=null)
+            gridParse.cancelParseOperation();
     }
     /**
      * This method is used for writing the string output to a file at the given path
