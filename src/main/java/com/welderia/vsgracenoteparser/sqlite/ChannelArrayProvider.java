@@ -168,8 +168,11 @@ public ArrayList<VSChannelFromSatellite> getVSChannelsFromSatellite(){
 	   database.beginTransaction();
 	   for (int i=0; i<channelList.size(); i++){
 		   VSChannel item = channelList.get(i);
+		   VSDVBIDs dvbid = item.getDvbID();
+		   if (dvbid==null)
+			   dvbid = new VSDVBIDs(-1, -1, -1);
 		   ContentValues values = new ContentValues();
-		   values.put(GNSQLiteHelper.DVB_ID, item.getDvbID().toString());
+		   values.put(GNSQLiteHelper.DVB_ID, dvbid.toString());
 		   values.put(GNSQLiteHelper.SERVICE_HANDLE, item.getServiceHandle());
 		   values.put(GNSQLiteHelper.CHANNEL_NO, item.getChannelNo());
 		   values.put(GNSQLiteHelper.GN_ID, item.getGnID());
@@ -177,9 +180,9 @@ public ArrayList<VSChannelFromSatellite> getVSChannelsFromSatellite(){
 		   values.put(GNSQLiteHelper.NAME, item.getName());
 		   values.put(GNSQLiteHelper.SHORT_NAME, item.getShortName());
 		   // add dvbid
-		   values.put(GNSQLiteHelper.ON_ID, item.getDvbID().getOnID());
-		   values.put(GNSQLiteHelper.S_ID, item.getDvbID().getsID());
-		   values.put(GNSQLiteHelper.TS_ID, item.getDvbID().getTsID());
+		   values.put(GNSQLiteHelper.ON_ID, dvbid.getOnID());
+		   values.put(GNSQLiteHelper.S_ID, dvbid.getsID());
+		   values.put(GNSQLiteHelper.TS_ID, dvbid.getTsID());
 		   
 		   // Inserting Row
 		   long insertId = database.insert(GNSQLiteHelper.TABLE_DVBIDS, null,values);
