@@ -56,6 +56,12 @@ public class AlbumsFragment extends Fragment{
 
 	}
 	@Override
+	public void onDestroy() {
+		if (cursor != null)
+			cursor.close();
+		super.onDestroy();
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{

@@ -31,6 +31,13 @@ public class PlaylistsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (cursor != null)
+            cursor.close();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
