@@ -71,7 +71,7 @@ public class LocalUtil {
                     cursor.getString(3),
                     localIp + cursor.getString(0) + ".mp4",
                     "video",
-                    ModelUtil.toTimeString(Integer.parseInt(cursor.getString(5)) / 1000), null);
+                    ModelUtil.toTimeString(cursor.getInt(5) / 1000), null);
             video.setSize(cursor.getString(6));
 
             video.setLocalPath(cursor.getString(1));

@@ -107,8 +107,7 @@ public class SearchFragment extends Fragment {
 			String musicId = cursor.getString(6);
 			VSMediaItem music = new VSMediaItem(Long.parseLong(cursor
 					.getString(6)), cursor.getString(6), itemTittle, null,
-					"audio", ModelUtil.toTimeString(Long.parseLong(cursor
-							.getString(4)) / 1000), null);
+					"audio", ModelUtil.toTimeString(cursor.getLong(4) / 1000), null);
 			music.setSize(cursor.getString(5));
 			music.setLocalPath(cursor.getString(2));
 			music.setSelected(isAlreadyAddedSelectedList(musicId));
@@ -116,6 +115,7 @@ public class SearchFragment extends Fragment {
 			musics.add(music);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return musics;
 	}
 

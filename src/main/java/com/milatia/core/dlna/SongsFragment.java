@@ -186,7 +186,7 @@ public class SongsFragment extends Fragment {
             String songName = cursor.getString(0).substring(cursor.getString(0).lastIndexOf("/") + 1, cursor.getString(0).length());
             String songId = cursor.getString(6);
             VSMediaItem music = new VSMediaItem(Long.parseLong(cursor.getString(6)), cursor.getString(6), songName, null, "audio",
-                                                ModelUtil.toTimeString(Long.parseLong(cursor.getString(4)) / 1000),
+                                                ModelUtil.toTimeString(cursor.getLong(4) / 1000),
                                                 null
             );
             music.setSize(cursor.getString(5));
