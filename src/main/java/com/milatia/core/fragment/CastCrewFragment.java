@@ -78,7 +78,6 @@ public class CastCrewFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         System.out.println("CastCrewFragment onCreate");
-        if(savedInstanceState != null) return;
         currentAiring = CoreMainActivity.currentAiring;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         castCrewLinearLayout = (LinearLayout)inflater.inflate(R.layout.fragment_cast_crew, null);
