@@ -104,6 +104,27 @@ public class GuideLibraryTest {
 	}
 
 	@Test
+	public void anAiringFetchedLaterForTheGapAfterAChannelsFirstAiringTakesItsPlace() {
+		Date start = new Date((System.currentTimeMillis() / HOUR + 1) * HOUR);
+		VSChannel channel = new VSChannel();
+		for (int hour : new int[] {0, 2, 3, 1}) {
+			VSProgram program = new VSProgram();
+			program.setGnID("GN-PR-" + hour);
+			VSAiring airing = new VSAiring();
+			airing.setProgram(program);
+			airing.setStartDate(new Date(start.getTime() + hour * HOUR));
+			airing.setEndDate(new Date(start.getTime() + (hour + 1) * HOUR));
+			VSChannel page = new VSChannel();
+			page.getAiringList().add(airing);
+			channel.mergeWithChannel(page);
+		}
+		assertEquals(4, channel.getAiringList().size());
+		for (int hour = 0; hour < 4; hour++) {
+			assertEquals("GN-PR-" + hour, channel.getAiringList().get(hour).getProgram().getGnID());
+		}
+	}
+
+	@Test
 	public void aProgrammeFetchFillsTitleSynopsisSeriesAndContributors() {
 		VSProgram program = new VSProgram();
 		program.setGnID("GN-PR-2");

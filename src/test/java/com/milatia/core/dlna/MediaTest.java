@@ -1,5 +1,6 @@
 package com.milatia.core.dlna;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,8 @@ import com.welderia.vsdlna.VSRendererControllerUpnpService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -210,7 +213,11 @@ public class MediaTest {
 
 	@Test
 	public void aVideosSeekAndVolumeReachTheTV() throws Exception {
-		pick(R.id.videos, "clip.mp4", new byte[4096]);
+		byte[] clip = new byte[4096];
+		for (int i = 0; i < clip.length; i++) {
+			clip[i] = (byte) (i / 100);
+		}
+		pick(R.id.videos, "clip.mp4", clip);
 		AppStart.settle(1500);
 		swipeUp(media.get().findViewById(R.id.gallerygestureview));
 		waitFor(() -> "PLAYING".equals(standInTV.rendererState));
@@ -221,6 +228,12 @@ public class MediaTest {
 		volume.setProgress(12);
 		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
 		waitFor(() -> "00:00:42".equals(standInTV.rendererSeek) && standInTV.rendererVolume == 12);
+
+		// a renderer that seeks asks the phone for a range of the file: the answer is that part
+		HttpURLConnection range = (HttpURLConnection) new URL(standInTV.rendererUris.get(0)).openConnection();
+		range.setRequestProperty("Range", "bytes=1000-");
+		assertEquals(206, range.getResponseCode());
+		assertEquals(clip[1000], (byte) range.getInputStream().read());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 import standin.StandInTV;
@@ -81,6 +82,12 @@ public class PortalTest {
 		assertEquals("Cinema", name(grid, 0));
 		assertEquals("Kids", name(grid, 1));
 		assertEquals("Newsroom", name(grid, 2));
+	}
+
+	@Test
+	public void appsOfASavedOrderThatThePortalNoLongerHasLeaveNoEmptyBoxes() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(standInTV.mac, 0).edit().putInt("998", 0).putInt("999", 1).commit();
+		assertEquals(3, portal().getChildCount());
 	}
 
 	@Test

@@ -100,6 +100,9 @@ public class RemoteTest {
 		}
 		input.getText().delete(input.length() - 1, input.length());
 		waitFor(() -> standInTV.typedText.toString().equals("Hi"));
+		// two characters selected and deleted at once: a delete for each reaches the TV
+		input.getText().delete(input.length() - 2, input.length());
+		waitFor(() -> standInTV.typedText.toString().isEmpty());
 	}
 
 	@Test
