@@ -96,6 +96,8 @@ public class MediaActivity extends Activity implements VSRendererControllerListe
 				Intent intent = new Intent(MediaActivity.this,SearchActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				finish();
+				return;
 			}
 		}
 		if (tvCommunicator.getTV() instanceof DemoTV) {
@@ -146,7 +148,7 @@ public class MediaActivity extends Activity implements VSRendererControllerListe
 		TV tv;
 		try {
 			Log.d(TAG, "Creating tv from bundle");
-			if (savedInstanceState.getString("RAW_TV_INFO_STRING") != null) {
+			if (savedInstanceState != null && savedInstanceState.getString("RAW_TV_INFO_STRING") != null) {
 				tv = tvCommunicator.createTVFromResponse(savedInstanceState.getString("RAW_TV_INFO_STRING"), savedInstanceState.getString("TV_IP_ADDRESS"));
 			} else {
 				tv = new DemoTV();

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,9 +27,12 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import com.milatia.core.main.MediaActivity;
+import com.milatia.core.main.SearchActivity;
 import com.welderia.http.HttpServerServiceImpl;
 import com.welderia.http.MediaServerServiceImpl;
 import com.welderia.milatia.R;
+import com.welderia.supertvcommunicator.DemoTV;
+import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 import com.welderia.vsdlna.VSRendererControllerUpnpService;
 
 import java.io.File;
@@ -189,6 +193,21 @@ public class MediaTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, step < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
 					300 + dx * step, 600 + dy * step, 0));
 		}
+	}
+
+	@Test
+	public void aMediaScreenStartedWithNoTVRunsTheDemoOrGoesBackToTheSearch() throws Exception {
+		VSSuperTVCommunicator.getInstance().setTV(null);
+		Robolectric.buildActivity(MediaActivity.class).setup().destroy();
+		assertTrue(VSSuperTVCommunicator.getInstance().getTV() instanceof DemoTV);
+
+		VSSuperTVCommunicator.getInstance().setTV(null);
+		Bundle saved = new Bundle();
+		// an old TV's answer, with no MAC or status port
+		saved.putString("RAW_TV_INFO_STRING", "vr_tv_query_rsp 7000 TV");
+		MediaActivity old = Robolectric.buildActivity(MediaActivity.class).create(saved).get();
+		assertTrue(old.isFinishing());
+		assertEquals(SearchActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
