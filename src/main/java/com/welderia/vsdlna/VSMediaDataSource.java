@@ -121,6 +121,8 @@ public class VSMediaDataSource {
 		media.setURI(cursor.getString(3));
 		media.setDuration(cursor.getString(4));
 		media.setMediatype(cursor.getString(5));
+		media.setLocation(cursor.getString(6));
+		media.setMimeType(cursor.getString(7));
 		return media;
 	}
 	public List<VSMediaItem> getAllVideos(){

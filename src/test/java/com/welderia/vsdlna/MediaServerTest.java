@@ -78,7 +78,10 @@ public class MediaServerTest {
 		VSMediaServer server = new VSMediaServer(activity);
 		VSMediaItem song = new VSMediaItem(1, "1", "Sea song", "http://127.0.0.1/sea.mp3", "audio", "0:03:00", null);
 		song.setLocation("/sdcard/Music/sea.mp3");
+		song.setMimeType("audio/mpeg");
 		server.addMedia(song, true);
+		VSMediaItem stored = server.getAllMedias().get(0);
+		assertEquals("/sdcard/Music/sea.mp3 audio/mpeg", stored.getLocation() + " " + stored.getMimeType());
 		server.start();
 		waitFor(() -> seen.contains("Sea song"));
 		assertEquals("[9999, 8888, 7777, Sea song]", seen.toString());
