@@ -24,7 +24,7 @@ public class VSPortalServiceListParser extends DefaultHandler {
 	private static VSPortalServiceListParser serviceListParserInstance;
 
 	/** Setting milatia.portal.url: the address of the portal service list. */
-	public static final String GET_SERVICE_LIST_URL = System.getProperty("milatia.portal.url", "http://service.tvservices.example/mobile/webservice.asmx/GetMobileServiceDetails");
+	public static final String GET_SERVICE_LIST_URL = System.getProperty("milatia.portal.url", "https://service.tvservices.example/mobile/webservice.asmx/GetMobileServiceDetails");
 	private SAXParser saxP;
 	private XMLReader xmlR;
 	private String elementValue = null;
@@ -70,7 +70,7 @@ public class VSPortalServiceListParser extends DefaultHandler {
 
 	// ======================================================= Public Methods
 	public static VSPortalServiceListParser getInstance() {
-		if (serviceListParserInstance == null)
+		if (serviceListParserInstance == null || serviceListParserInstance.mappedServiceUrl.isEmpty())
 			serviceListParserInstance = new VSPortalServiceListParser();
 
 		return serviceListParserInstance;

@@ -2,6 +2,7 @@ package com.milatia.core.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static start.Screens.*;
 
@@ -12,6 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.SearchView;
 
 import com.milatia.core.ui.DraggableGridView;
+import com.welderia.parser.VSPortalServiceListParser;
 import com.welderia.milatia.R;
 
 import java.util.List;
@@ -87,6 +89,16 @@ public class PortalTest {
 	@Test
 	public void appsOfASavedOrderThatThePortalNoLongerHasLeaveNoEmptyBoxes() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(standInTV.mac, 0).edit().putInt("998", 0).putInt("999", 1).commit();
+		assertEquals(3, portal().getChildCount());
+	}
+
+	@Test
+	public void aServiceListThatCouldNotBeFetchedIsFetchedAgainOnTheNextUse() throws Exception {
+		TestState.set(VSPortalServiceListParser.class, "serviceListParserInstance", null);
+		server.unavailable = true;
+		String whileDown = VSPortalServiceListParser.getInstance().getApplicationServiceUrl();
+		server.unavailable = false;
+		assertNull(whileDown);
 		assertEquals(3, portal().getChildCount());
 	}
 
