@@ -258,6 +258,7 @@ public class CastCrewFragment extends BaseFragment {
         wmlp.height = CoreMainActivity.REAL_SCREEN_HEIGHT - CoreMainActivity.REAL_SCREEN_HEIGHT / 5;
         contributerDialog.getWindow().setAttributes(wmlp);
         contributerDialog.show();
+        final Dialog popup = contributerDialog;
         
         Thread contributerApiThread = new Thread(new Runnable() {
 
@@ -267,6 +268,9 @@ public class CastCrewFragment extends BaseFragment {
 		        activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if(popup != contributerDialog || !isAdded()){
+							return;
+						}
 						if(popularImageView.getDrawable() == null){
 					        ImageThreadPoolExecutor imageThreadExecutor = ImageThreadPoolExecutor.getInstance();
 					        LoadImageOperation operation = new LoadImageOperation(contributer.getImgURL(), popularImageView, null);
