@@ -53,7 +53,6 @@ public class FacebookHandler {
             searchInFacebook();
         } else {
             facebook.authorize(activity, PERMISSIONS, -1, new LoginDialogListener());
-            searchInFacebook();
         }
 
     }
