@@ -532,8 +532,7 @@ public class SocialFragment extends BaseFragment implements
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				TwitterUtils.sendTweet(prefs, tweetText);
-				return true;
+				return TwitterUtils.sendTweet(prefs, tweetText);
 			}
 
 			@Override

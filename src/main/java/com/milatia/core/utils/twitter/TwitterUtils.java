@@ -36,13 +36,15 @@ public class TwitterUtils {
 		}
 	}
 
-	public static void sendTweet(SharedPreferences prefs, String msg) {
+	public static boolean sendTweet(SharedPreferences prefs, String msg) {
 		Twitter twitter = authorize(prefs);
 
 		try {
 			twitter.updateStatus(msg);
+			return true;
 		} catch (TwitterException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
