@@ -13,8 +13,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.SearchView;
 
 import com.milatia.core.ui.DraggableGridView;
-import com.welderia.parser.VSPortalServiceListParser;
 import com.welderia.milatia.R;
+import com.welderia.parser.VSPortalServiceListParser;
 
 import java.util.List;
 
